@@ -161,9 +161,6 @@ public class MainActivity extends Activity
 		view.onPause();
 		activity = this;
 		((BaseApplication)getApplicationContext()).AccessStoredFilePath(this);
-		// Loading runs on a worker thread, but onCreate carries on at once. Code below this point
-		// must not rely on the renderer objects being loaded.
-		threadProcessesForInitialloading();
 		mSensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
 		mAccelerometer = mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 		mShakeDetector = new ShakeListener();
@@ -201,6 +198,9 @@ public class MainActivity extends Activity
             }
         });	
 		renderer.SetSound(sounds, explosionSoundId);
+		// Loading runs on a worker thread that starts the music, so it starts once the player
+		// exists.
+		threadProcessesForInitialloading();
 	}
 	////////////////////////////////////////////////////////////////////////////////////////
 	private void threadProcessesForInitialloading()
