@@ -42,12 +42,13 @@ public class Phone {
 	}
 
 	/** Waits for the loading thread, then plays the GL host's part once: the scene is drawn. */
-	public static FakeGL loaded(MainActivity activity) throws InterruptedException {
+	public static FakeGL loaded(MainActivity activity) throws Exception {
 		BaseApplication app = (BaseApplication) activity.getApplication();
-		for (int i = 0; i < 600 && (app.isWaiting() || activity.renderer.GetScreenWidth() == 0); i++) {
-			Thread.sleep(50);
+		java.lang.reflect.Field rope = OpenGLRenderer.class.getDeclaredField("rope");
+		rope.setAccessible(true);
+		for (int i = 0; i < 600 && (rope.get(activity.renderer) == null || app.isWaiting()); i++) {
+			Thread.sleep(20);
 			idle();
-			if (!app.isWaiting() && i > 0) break;
 		}
 		FakeGL gl = new FakeGL();
 		activity.renderer.onSurfaceCreated(gl.gl, null);
