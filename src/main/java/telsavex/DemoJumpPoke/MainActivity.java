@@ -603,10 +603,9 @@ public class MainActivity extends Activity
 		switch (eventaction)
 		{
 			case MotionEvent.ACTION_UP:
-				// The popup opens only on a finger lift while idle, with the 3D view showing and
-				// no wait screen. Otherwise the event is still consumed.
-				if(!isStop ||
-				 	renderer.getPokeBallStatus() ||
+				// The popup opens only on a finger lift with the 3D view showing, no ball round
+				// and no wait screen. Otherwise the event is still consumed.
+				if(renderer.getPokeBallStatus() ||
 				 	((BaseApplication)getApplicationContext()).isWaiting() || (!b3D)) break;
 				// Falls through to the break below after the popup is shown.
 				showPopup();

@@ -17,12 +17,17 @@ import android.widget.TextView;
 
 import java.lang.reflect.Field;
 
+import android.media.SoundPool;
+import android.view.MotionEvent;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameTest {
@@ -140,6 +145,7 @@ public class GameTest {
 		p.clearLevel();
 		assertEquals(15 * 9, p.app.points);
 		p.balloonRound(true);
+		assertTrue(shadowOf(p.activity.sounds).wasResourcePlayed(R.raw.ball_explosion));
 		assertEquals(9, p.activity.renderer.jump_level);
 		assertTrue(p.app.points > 15 * 9);
 		assertTrue(p.app.isWaiting());
@@ -185,5 +191,174 @@ public class GameTest {
 		Play.until(() -> p.activity.isStop, 6000);
 		assertEquals(0, started(p.activity).getIntExtra("type", -1));
 		assertFalse(p.activity.renderer.getPokeBallStatus());
+	}
+
+	static android.view.View content(MainActivity a) {
+		return ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0);
+	}
+
+	static void touch(android.view.View v, int action, float x, float y) {
+		v.onTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+	}
+
+	@Test
+	public void rewardScreensPlayTheChosenSoundForTheirTime() throws Exception {
+		p = new Play(false);
+		p.app.sd_select = 1;
+		for (int type = 0; type < 3; type++) {
+			p.app.bSingleDisplayed = true;
+			p.activity.playRewards(type, 10);
+			android.view.View reward = content(p.activity);
+			assertFalse(reward instanceof GLSurfaceView);
+			touch(reward, MotionEvent.ACTION_DOWN, 360, 640);
+			touch(reward, type == 2 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_DOWN, 360, 700);
+			SoundPool sounds = (SoundPool) field(reward, "sounds");
+			Play.until(() -> shadowOf(sounds).wasResourcePlayed(R.raw.femalesigh), 2000);
+			touch(reward, MotionEvent.ACTION_UP, 360, 640);
+			Play.pass(type == 0 ? 30000 : 10000);
+			assertTrue(content(p.activity) instanceof GLSurfaceView);
+			assertFalse(p.app.bSingleDisplayed);
+		}
+	}
+
+	@Test
+	public void gameOverScreenShowsScoreAndClosesItself() throws Exception {
+		BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
+		app.points = 75;
+		Intent intent = new Intent(app, GameOverActivity.class).putExtra("Screen Height", 1280)
+			.putExtra("Screen Width", 720).putExtra("type", 0);
+		GameOverActivity over = Robolectric.buildActivity(GameOverActivity.class, intent).setup().get();
+		assertEquals("Game Over", ((TextView) over.findViewById(R.id.gameover_text)).getText().toString());
+		assertEquals("Score: 75", ((TextView) over.findViewById(R.id.score_text)).getText().toString());
+		Play.until(over::isFinishing, 6000);
+	}
+
+	@Test
+	public void startInTheMenuStopsARunningGame() throws Exception {
+		p = new Play(false);
+		p.startLevel(0);
+		assertFalse(p.activity.isStop);
+		p.menu(R.id.pop_start);
+		assertTrue(p.activity.isStop);
+		assertEquals(0, started(p.activity).getIntExtra("type", -1));
+	}
+
+	@Test
+	public void backTwiceSavesAndTheNextStartRestores() throws Exception {
+		p = new Play(false);
+		p.app.points = 123;
+		p.menu(R.id.pop_mute);
+		p.activity.onBackPressed();
+		assertEquals("Press back again to exit", ShadowToast.getTextOfLatestToast());
+		Play.pass(2100);
+		p.activity.onBackPressed();
+		assertFalse(p.activity.isFinishing());
+		p.activity.onBackPressed();
+		assertTrue(p.activity.isFinishing());
+		p.app.points = 0;
+		p = new Play(false);
+		assertTrue(p.activity.isMute);
+		assertEquals(123, p.app.points);
+	}
+
+	@Test
+	public void ropeHitsAtTopAndBottomAndCountsOneJumpATurn() throws Exception {
+		p = new Play(false);
+		CurveRope rope = new CurveRope(new CurveRope.Vector3Pt(8, 6, -7.5f), new CurveRope.Vector3Pt(-8, 6, -7.5f), 22);
+		int[] n = { 40, 36, 30, 24, 20, 18, 15, 12, 10, 9 };
+		for (int level = 0; level < 10; level++) {
+			int turns = 0, hits = 0;
+			for (int t = n[level]; t < 4 * n[level]; t++) {
+				p.activity.isStop = false;
+				turns = rope.phaseDetermineRopeSpeedPosition(level, t, turns, 1)[1];
+				if (p.activity.isStop) {
+					hits++;
+					assertEquals(n[level] / 2, t % n[level]);
+				}
+			}
+			assertEquals(3, turns);
+			assertEquals(3, hits);
+		}
+		p.activity.isStop = false;
+		p.activity.renderer.RoachJump(4, 2, true);
+		rope.phaseDetermineRopeSpeedPosition(0, 80, 0, 1);
+		assertTrue(p.activity.isStop);
+		assertEquals(0f, p.activity.renderer.GetJumpHeight(), 0);
+	}
+
+	/** Rope ticks of level 5 (20 steps a turn, counted at step 11) until the roach, kept in the air, clears it. */
+	static int turnsToClear(Play p) {
+		OpenGLRenderer r = p.activity.renderer;
+		r.jump_level = 4;
+		p.activity.isStop = false;
+		r.RoachJump(1, 2, false);
+		int t = 11;
+		while (r.jump_level == 4) r.phase1PlayInvaildate(++t);
+		return (t - 11) / 20;
+	}
+
+	@Test
+	public void demoAndFullVersionHaveTheirOwnLevelGoals() throws Exception {
+		p = new Play(false);
+		assertEquals(7, turnsToClear(p));
+		p = new Play(true);
+		assertEquals(5, turnsToClear(p));
+	}
+
+	@Test
+	public void shakeStrengthSetsJumpHeightAndTiltTheHand() throws Exception {
+		p = new Play(false);
+		p.startLevel(0);
+		Object shake = field(p.activity, "mShakeDetector");
+		p.shake(-3, 3);
+		assertEquals(0f, p.activity.renderer.GetJumpHeight(), 0);
+		p.shake(-3, 4);
+		Play.pass(150);
+		assertEquals(2.5f, p.activity.renderer.GetJumpHeight(), 0);
+		assertEquals(-1, field(shake, "jumpdir"));
+		Play.pass(600);
+		p.shake(-3, 6);
+		Play.pass(270);
+		assertEquals(5f, p.activity.renderer.GetJumpHeight(), 0);
+		assertEquals(0, field(shake, "jumpdir"));
+		Play.pass(600);
+		p.shake(3, 6);
+		assertEquals(1, field(shake, "jumpdir"));
+		Play.pass(800);
+		p.shake(0.5f, 6);
+		assertEquals(-1, field(shake, "jumpdir"));
+	}
+
+	@Test
+	public void everyShippedMeshParsesIntoTwelveTriangles() throws Exception {
+		Context c = RuntimeEnvironment.getApplication();
+		for (Field raw : R.raw.class.getFields()) {
+			if (!raw.getName().endsWith("_obj")) continue;
+			OBJToolkit.Mesh mesh = new OBJToolkit().loadOBJ(c, null, raw.getInt(null), R.raw.bench_mtl);
+			FakeGL gl = new FakeGL();
+			mesh.MeshInitSetting(gl.gl, c, null, R.drawable.roach_limbs);
+			mesh.draw(gl.gl, new float[3], new float[] { 1, 1, 1 }, 0, 0, null);
+			assertEquals(raw.getName(), 1, gl.count("glDrawElements 4 36 5123"));
+		}
+	}
+
+	@Test
+	public void phaseTwoRewardsEveryTenthLevelAndEndsAtHundred() throws Exception {
+		p = new Play(true);
+		p.activity.phase_num = 2;
+		p.activity.renderer.jump_level = 9;
+		p.activity.renderer.PokingBall(1);
+		p.balloonRound(true);
+		assertTrue(content(p.activity) instanceof ExpandView);
+		p.stop();
+		p = new Play(true);
+		p.activity.phase_num = 2;
+		p.activity.renderer.jump_level = 99;
+		p.activity.renderer.PokingBall(10);
+		p.balloonRound(true);
+		assertTrue(content(p.activity) instanceof SlapView);
+		Play.pass(50000);
+		assertEquals(1, started(p.activity).getIntExtra("type", -1));
+		assertEquals(1, p.activity.phase_num);
 	}
 }
