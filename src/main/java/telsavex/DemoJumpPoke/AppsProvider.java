@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -267,12 +268,12 @@ public class AppsProvider extends ContentProvider {
                 count = db.delete(TABLE_NAME, selection, selectionArgs);
                 break;
             case APPID:
-                // The "?" for _id is bound from selectionArgs, so callers must put the id first in
-                // selectionArgs before any args used by their own selection.
+                // The "?" for _id is bound to the id in the URI, ahead of the caller's own args.
                 count = db.delete( TABLE_NAME, APP_ID +  "=?" + 
                         (!TextUtils.isEmpty(selection)? " AND (" + 
                                 selection + ")" : ""), 
-                           selectionArgs);
+                           DatabaseUtils.appendSelectionArgs(new String[]{uri.getLastPathSegment()},
+                                   selectionArgs == null ? new String[0] : selectionArgs));
                 break;
             default: 
                 throw new IllegalArgumentException("Unknown URI " + uri);
@@ -309,13 +310,15 @@ public class AppsProvider extends ContentProvider {
                 count = db.update(  TABLE_NAME, values, 
                                     selection, selectionArgs);
                 break;
-            // Same binding rule as delete: selectionArgs[0] must hold the id.
+            // Same binding as delete: the id in the URI comes first.
             case APPID:
                 // 更新id的特定一筆資料之方式
                 count = db.update(TABLE_NAME, values, APP_ID + 
                         "=?" + 
                         (!TextUtils.isEmpty(selection) ? " AND (" +
-                                selection + ')' : ""), selectionArgs);
+                                selection + ')' : ""),
+                        DatabaseUtils.appendSelectionArgs(new String[]{uri.getLastPathSegment()},
+                                   selectionArgs == null ? new String[0] : selectionArgs));
                 break;
             default: 
                 throw new IllegalArgumentException("Unknown URI " + uri );

@@ -90,8 +90,7 @@ public class StaticAPIs {
         // change customized alert-dialog
         int titleId = context.getResources().getIdentifier("alertTitle", "id", "android");
         int msgId = context.getResources().getIdentifier("message", "id", "android");
-        // If any of these ids is not found, findViewById returns null and the casts and calls
-        // below throw.
+        // Newer dark alert dialogs have no titleDivider view, so it is coloured only where found.
         int twoBtnId = context.getResources().getIdentifier("titleDivider", "id", "android");
         // get the TextView reference
         View title = dialog.findViewById(titleId);
@@ -110,7 +109,7 @@ public class StaticAPIs {
         pbu.setTextSize(20);
         tv.setTextColor(Color.RED);
         tv.setGravity(Gravity.CENTER);
-        button_two.setBackgroundColor(Color.RED);
+        if (button_two != null) button_two.setBackgroundColor(Color.RED);
         tvm.setTextColor(Color.YELLOW);
 
         // Replaces the button's default handler; dismiss is called by hand.
