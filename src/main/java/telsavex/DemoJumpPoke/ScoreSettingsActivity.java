@@ -93,6 +93,7 @@ public class ScoreSettingsActivity extends Activity
 		score.setText(getString(R.string.score)+str);
         
         mutemain = (CheckBox)findViewById(R.id.mutemainbg);	
+        mutemain.setChecked(((MainActivity)MainActivity.activity).isMute);
         mutemain.setOnCheckedChangeListener (new CheckBoxChnageClicker());
         mutemain.setText(getString(R.string.mutemainbg));
         mutemain.setTextColor(Color.BLUE);

@@ -106,10 +106,13 @@ public class SettingsTest {
 	public void demoSettingsShowScoreMuteStartAndSound() throws Exception {
 		p = new Play(false);
 		p.app.points = 88;
+		p.menu(R.id.pop_mute);
 		ScoreSettingsActivity s = settings();
 		assertEquals("Score: 88", text(s, R.id.score));
-		((CheckBox) s.findViewById(R.id.mutemainbg)).performClick();
-		assertTrue(p.activity.isMute);
+		CheckBox mute = s.findViewById(R.id.mutemainbg);
+		assertTrue(mute.isChecked());
+		mute.performClick();
+		assertFalse(p.activity.isMute);
 		CheckBox start = s.findViewById(R.id.startset);
 		assertTrue(start.isChecked());
 		start.performClick();
