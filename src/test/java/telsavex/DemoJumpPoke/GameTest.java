@@ -167,7 +167,7 @@ public class GameTest {
 		p.startLevel(4);
 		p.clearLevel();
 		p.balloonRound(true);
-		assertTrue(((ViewGroup) p.activity.findViewById(android.R.id.content)).getChildAt(0) instanceof SwirlView);
+		assertTrue(content(p.activity) instanceof SwirlView);
 		Play.pass(15000);
 		assertEquals(1, started(p.activity).getIntExtra("type", -1));
 		assertEquals(0, p.activity.renderer.jump_level);
@@ -179,7 +179,7 @@ public class GameTest {
 		p.startLevel(9);
 		p.clearLevel();
 		p.balloonRound(true);
-		assertTrue(((ViewGroup) p.activity.findViewById(android.R.id.content)).getChildAt(0) instanceof SwirlView);
+		assertTrue(content(p.activity) instanceof SwirlView);
 		Play.pass(30000);
 		assertEquals(2, p.activity.phase_num);
 		Dialog wait = ShadowDialog.getLatestDialog();
