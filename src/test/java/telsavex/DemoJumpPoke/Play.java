@@ -35,9 +35,8 @@ class Play {
 
 	/** Stops the rope's timer thread, which would otherwise tick on into the next test. */
 	void stop() throws Exception {
-		java.lang.reflect.Field timer = MainActivity.class.getDeclaredField("URopeTimer");
-		timer.setAccessible(true);
-		if (timer.get(activity) != null) ((java.util.Timer) timer.get(activity)).cancel();
+		java.util.Timer timer = (java.util.Timer) GameTest.field(activity, "URopeTimer");
+		if (timer != null) timer.cancel();
 	}
 
 	static void provide(String name, String score) {
