@@ -59,8 +59,8 @@ public class AppsScoreAdapter extends BaseAdapter {
 
         LayoutInflater inflater = context.getLayoutInflater();
         final ViewHolder holder;
-        // The watcher is added once per inflated view and captures the position of its first bind;
-        // recycled views keep that original position.
+        // The watcher is added once per inflated view and reads the position of its current bind
+        // from the holder, as recycled views move to other positions.
         if (rowView == null) {            
             rowView = inflater.inflate(R.layout.appsscoreitem, null);
             
@@ -75,14 +75,14 @@ public class AppsScoreAdapter extends BaseAdapter {
                 @Override
                 public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
                     // Header row has no editable decrease value.
-                    if(position != 0) {
+                    if(holder.position != 0) {
                         String dec_each_String = holder.dec_edit.getText().toString();
                         if (!dec_each_String.isEmpty()) {
                             int dec_each = Integer.valueOf(dec_each_String).intValue();
                             
                             // Scores are stored as text and parsed here, so a non-numeric score
                             // throws NumberFormatException.
-                            if (dec_each > Integer.valueOf(database_lst.get(position).str_score).intValue()) {
+                            if (dec_each > Integer.valueOf(database_lst.get(holder.position).str_score).intValue()) {
                                 // Input above the row score loses its last digit, e.g. score 50
                                 // and input 123 becomes 12; setText re-enters this watcher,
                                 // repeating until within range.
@@ -108,10 +108,10 @@ public class AppsScoreAdapter extends BaseAdapter {
                     if (dec_each_String.isEmpty()) {
                         // An empty box counts as zero decrease, so the list always holds a
                         // parseable number.
-                        database_lst.get(position).decrease = "0";
+                        database_lst.get(holder.position).decrease = "0";
                     }
                     else {
-                        database_lst.get(position).decrease = dec_each_String;
+                        database_lst.get(holder.position).decrease = dec_each_String;
                     }
                     ((AppsScoreLstVwActivity)context).buttonEnable_TextChange();
                 }               
@@ -121,6 +121,7 @@ public class AppsScoreAdapter extends BaseAdapter {
         else {
             holder = (ViewHolder) rowView.getTag(); 
         }
+        holder.position = position;
         
         // Header row is filled with title strings and disabled, redone on every bind because views
         // are recycled.
@@ -156,6 +157,11 @@ public class AppsScoreAdapter extends BaseAdapter {
             }
            
             holder.txtScore.setText(database_lst.get(position).str_score);
+            // A recycled header row brings white text and its title along.
+            holder.txtName.setTextColor(Color.BLACK);
+            holder.txtScore.setTextColor(Color.BLACK);
+            holder.dec_edit.setTextColor(Color.BLACK);
+            holder.dec_edit.setText(database_lst.get(position).decrease.equals("0") ? "" : database_lst.get(position).decrease);
             holder.dec_edit.setEnabled(true);
             
             holder.dec_edit.setBackgroundResource(android.R.drawable.editbox_background_normal);
@@ -168,6 +174,7 @@ public class AppsScoreAdapter extends BaseAdapter {
         TextView txtName;
         TextView txtScore;
         EditText dec_edit;
+        int position;
     }
     
     /**

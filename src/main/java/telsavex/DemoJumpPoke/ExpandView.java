@@ -15,7 +15,7 @@ import android.view.View;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -80,7 +80,8 @@ public class ExpandView extends View
 					double r = Math.sqrt(x1*x1 + y1*y1);
 					
 					//distort in the domain
-					double p = Math.abs(r / ((a*r*r*r + b*r*r + c*r + d) * r));
+					// r cancels out, so the centre (r = 0) is no 0/0.
+					double p = Math.abs(1 / (a*r*r*r + b*r*r + c*r + d));
 					
 					x1 *= p;
 					y1 *= p;
@@ -185,13 +186,16 @@ public class ExpandView extends View
 		Bitmap rawroachbmp = null;
         if(!globalVariable.reward_file.isEmpty())
         {
-        	try
+        	File imageFile = new File(globalVariable.reward_file);
+        	try (FileInputStream in = new FileInputStream(imageFile))
         	{
-        		File imageFile = new File(globalVariable.reward_file);
-				rawroachbmp = BitmapFactory.decodeStream(new FileInputStream(imageFile));
+				rawroachbmp = BitmapFactory.decodeStream(in);
         	}
-        	catch (FileNotFoundException ignored) {}
-        	
+        	catch (IOException ignored) {}
+        }
+        // A reward file that is missing or no picture leaves the default one.
+        if(rawroachbmp != null)
+        {
 			// The loaded image is fitted inside 3/5 of the view in both dimensions, keeping its
 			// aspect ratio by using the smaller of the two scale factors.
 			float wd = (vw_width * 3.0f) / 5f;
@@ -294,21 +298,25 @@ public class ExpandView extends View
         pt_y = (int) event.getY();
         pt_x = (int) event.getX();
         // Touches outside the image return false, so the view does not receive the rest of that
-        // gesture.
-        if ((pt_y < imgtop) || (pt_y > imgbot))
+        // gesture; a finger lifted anywhere ends the press.
+        if (evtaction != MotionEvent.ACTION_UP && ((pt_y < imgtop) || (pt_y > imgbot)))
             return false;
-        if ((pt_x < imgleft) || (pt_x > imgright))
+        if (evtaction != MotionEvent.ACTION_UP && ((pt_x < imgleft) || (pt_x > imgright)))
             return false;
         switch (evtaction)
         {
         	case MotionEvent.ACTION_DOWN:
-        		// The event is stored for the timer to read through getSize() on later ticks.
-        		motion_event = event;
+        		// A copy of the event is stored for the timer to read through getSize() on later
+        		// ticks, as the framework reuses the event; ACTION_MOVE keeps it up with the press.
+        		motion_event = MotionEvent.obtain(event);
                 // A second ACTION_DOWN while the timer is running does not start another timer.
                 if(timer1 == null)
                 {
                     callExpandTimer();
                 }
+        		break;
+        	case MotionEvent.ACTION_MOVE:
+        		motion_event = MotionEvent.obtain(event);
         		break;
         	case MotionEvent.ACTION_UP:
         		if(timer1 != null)

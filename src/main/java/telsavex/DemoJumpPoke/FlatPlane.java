@@ -519,6 +519,9 @@ public class FlatPlane
 		}
 				
 		if(resource_id!=-1){
+			// A player name is drawn on the background into the plane's texture.
+			if(curr_player!=null)
+				LoadStringTexture(gl, curr_player, dispx);
 			//Texture coodinate
 			gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, StaticAPIs.getFloatBuffer(fb_textureUV));
 			

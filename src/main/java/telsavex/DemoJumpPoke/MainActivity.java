@@ -47,6 +47,7 @@ public class MainActivity extends Activity
 	private   boolean               bExitPressedTwice = false;
 	private   boolean               b3D = true;
 	private   boolean               bReward = false, bXfer = false;
+	private   boolean               bHidden = false, bHiddenMusic = false;
 	private   AudioManager          audioManager;
 	private SensorManager           mSensorManager;
 	private Sensor                  mAccelerometer;
@@ -467,6 +468,38 @@ public class MainActivity extends Activity
         super.onPause();
     }
 	/////////////////////////////////////////////////////////////////////////////////////////////////////////////////
+	@Override
+	public void onTrimMemory(int level)
+	{
+		super.onTrimMemory(level);
+		// Home or another app hides all of the game's screens: the music stops and the music
+		// volume goes back to the user's own until onRestart.
+		if(level == TRIM_MEMORY_UI_HIDDEN && mediaPlayer != null && !bHidden)
+		{
+			bHidden = true;
+			bHiddenMusic = mediaPlayer.isPlaying();
+			if(bHiddenMusic) pauseMainBackMusic(null);
+			audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, cur_volume, 0);
+		}
+	}
+	@Override
+	protected void onRestart()
+	{
+		super.onRestart();
+		if(!bHidden) return;
+		bHidden = false;
+		cur_volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+		audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)>>1, 0);
+		if(bHiddenMusic) mediaPlayer.start();
+	}
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		// Task removal or the system ends the game without the double back.
+		if(mediaPlayer != null) ReleaseSoundMusic();
+	}
+	/////////////////////////////////////////////////////////////////////////////////////////////////////////////////
 	private PopupWindow PopUp;
 	private void showPopup() 
 	{
@@ -813,6 +846,7 @@ public class MainActivity extends Activity
 	    		 		}
 					} while (c.moveToNext());
 				}
+				c.close();
 			}
 		}
 	}

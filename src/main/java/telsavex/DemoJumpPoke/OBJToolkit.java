@@ -340,7 +340,7 @@ public class OBJToolkit {
 					}
 				}
 				illegal.glDrawElements(GL10.GL_TRIANGLES, numOfIndices[i], GL10.GL_UNSIGNED_SHORT, indicesBuffer[i]);
-				illegal.glBindTexture(GL10.GL_TEXTURE_2D, -1);
+				illegal.glBindTexture(GL10.GL_TEXTURE_2D, 0);
 			}
 			illegal.glDisable(GL10.GL_TEXTURE_2D);
 			illegal.glPopMatrix();

@@ -9,6 +9,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
@@ -328,7 +329,7 @@ public class ScoreSettingsActivity extends Activity
 		// picker honours the extra.
 		String[] mimetypes = {"image/jpeg", "image/png"};
 		Intent intent = new Intent(Intent.ACTION_GET_CONTENT)
-        .setType("file/*")
+        .setType("image/*")
         .putExtra(Intent.EXTRA_MIME_TYPES, mimetypes);
 		startActivityForResult(Intent.createChooser(intent, "Open folder"), REQUEST_CODE_BROWSE_PICTURE);
 	}    
@@ -343,38 +344,44 @@ public class ScoreSettingsActivity extends Activity
 			&& requestCode == REQUEST_CODE_BROWSE_PICTURE) 
 		{
 	        Uri selectedImage = data.getData();
+	        // A pick that leads to no file leaves the path empty, not at an earlier pick's.
+	        selectedImagePath = "";
 	        
-	        // Uris whose text contains "external" are queried directly for the DATA column; others
-	        // are treated as document ids of the form "type:id".
-	        if (selectedImage.toString().toLowerCase().contains("external".toLowerCase())) 
+	        // Media store uris are queried directly for the DATA column; others are documents
+	        // with ids of the form "type:id".
+	        if (MediaStore.AUTHORITY.equals(selectedImage.getAuthority())) 
 	        {            
 	            String[] projection = { MediaStore.Images.Media.DATA };
 		        cursor = getContentResolver().query(selectedImage, projection, null, null, null); 
 		        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-		        cursor.moveToFirst();
-		        selectedImagePath = cursor.getString(column_index);
-	        } else {
+		        if (cursor.moveToFirst())
+		        	selectedImagePath = cursor.getString(column_index);
+	        } else if ("com.android.externalstorage.documents".equals(selectedImage.getAuthority())) {
+	            // "primary:Pictures/a.jpg" is Pictures/a.jpg in the shared storage.
+	            String wholeID = DocumentsContract.getDocumentId(selectedImage);
+	            selectedImagePath = Environment.getExternalStorageDirectory() + "/" + wholeID.substring(wholeID.indexOf(':')+1);
+	        } else if ("com.android.providers.media.documents".equals(selectedImage.getAuthority())) {
 	            String wholeID = DocumentsContract.getDocumentId(selectedImage);;
-	            // The part after the colon is the media row id used in the _ID lookup below.
-	            String id = wholeID.split(":")[1];
+	            // The part after the colon, if any, is the media row id used in the _ID lookup below.
+	            String id = wholeID.substring(wholeID.indexOf(':')+1);
 	            String[] column = { MediaStore.Images.Media.DATA };
 	            String sel = MediaStore.Images.Media._ID + "=?";
 	            cursor = getContentResolver().
 	            		query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, column, sel, new String[]{ id }, null);
 	            String filePath = "";
 	            int columnIndex = cursor.getColumnIndex(column[0]);
-	            // With no matching row, selectedImagePath keeps whatever value it held before.
 	            if (cursor.moveToFirst()) {
 	                filePath = cursor.getString(columnIndex);
 	                selectedImagePath = filePath;
 	            }
 	        }
-	        cursor.close();
+	        if (cursor != null) cursor.close();
+	        if (selectedImagePath == null) selectedImagePath = "";
             
 			// The extension is the text after the last dot; with no dot the whole path is
 			// compared, which does not match.
 			final String ext = selectedImagePath.substring(selectedImagePath.lastIndexOf('.')+1);
-	        if(ext.equalsIgnoreCase("jpg") || 
+	        if(ext.equalsIgnoreCase("jpg") || ext.equalsIgnoreCase("jpeg") ||
 	        		ext.equalsIgnoreCase("png") )
 	        {
 	        	// The stored path changes only after the image has actually been loaded, so a

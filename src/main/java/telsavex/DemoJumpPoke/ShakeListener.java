@@ -77,7 +77,7 @@ public class ShakeListener implements SensorEventListener
 					//Jump to 100% straight to the front
 					float atan = (float) Math.atan( Math.abs(deltaX) / Math.abs(deltaZ+deltaY));	
 					
-					if(atan<=0.15f && atan>0.0f)
+					if(atan<=0.15f && atan>=0.0f)
 						jumpdir = -1;
 					else
 					{

@@ -50,11 +50,15 @@ public class SinglePlayActivity extends Activity
 	{
 		//to prevent multiple SinglePlayActivity called at same time.
 		final BaseApplication baseapp = (BaseApplication)getApplicationContext(); 
-		// A second instance returns here before super.onCreate, so the flag set below is what
-		// keeps only one SinglePlayActivity alive at a time; it is cleared only in onBackPressed.
-		if(baseapp.bSingleDisplayed == true)
-			return;
+		// A second instance finishes at once, so the flag set below is what keeps only one
+		// SinglePlayActivity alive at a time; onBackPressed, the end of the chosen reward and a
+		// rotation clear it.
 		super.onCreate(savedInstanceState);
+		if(baseapp.bSingleDisplayed == true)
+		{
+			finish();
+			return;
+		}
 		
 		setContentView(R.layout.playlevel);
 		baseapp.bSingleDisplayed = true;
@@ -102,8 +106,8 @@ public class SinglePlayActivity extends Activity
 					
 					endingStuffs();
 					((MainActivity)MainActivity.activity).playRewards(rad_sel1, seeksel);
-					// The flag stays set after finish here, so a later onCreate returns early
-					// until onBackPressed clears it.
+					// The flag stays set after finish here: it marks the reward as a single
+					// play, and GameOverOrStartNewLevel clears it when the reward ends.
 					baseapp.bSingleDisplayed = true;
 					
 					return true;
@@ -246,6 +250,8 @@ public class SinglePlayActivity extends Activity
 	{    
         public void run() 
         {
+        	// A tick posted before the timer stopped plays nothing: the pool may be released.
+        	if(demoTimer == null) return;
         	// The first tick fires at once (delay 0), so it is skipped and the sound starts one
         	// period into the demo.
         	if(time_count != 0)
@@ -408,6 +414,34 @@ public class SinglePlayActivity extends Activity
         // first for that reason.
         sounds.release();
     	finish();
+    }
+    
+    @Override
+    protected void onStop()
+    {
+    	super.onStop();
+    	// Home or another app stops the demo sound; onRestart starts it again.
+    	stopDemoTimer();
+    }
+    
+    @Override
+    protected void onRestart()
+    {
+    	super.onRestart();
+    	callTimerForDemo();
+    }
+    
+    @Override
+    protected void onDestroy()
+    {
+    	super.onDestroy();
+    	// A rotation or the system ends the screen without back or confirm: the pool goes, and a
+    	// rotated screen may open again.
+    	if(sounds == null) return;
+    	stopDemoTimer();
+    	sounds.release();
+    	if(!isFinishing())
+    		((BaseApplication)getApplicationContext()).bSingleDisplayed = false;
     }
     
     public void onBackPressed() 

@@ -15,7 +15,7 @@ import android.view.View;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Custom view that draws a centered bitmap and, on a swipe, shows a warped copy of it for a short
@@ -424,17 +424,19 @@ public class SlapView  extends View{
 			BaseApplication bmApp = (BaseApplication) getContext().getApplicationContext();
 			int gather_sd_res = -1 ;
 			  // The chosen image file is scaled to fit 3/5 of the view on both axes with its
-			  // aspect kept; if the file is absent, bmp_temp stays null.
+			  // aspect kept; if the file is absent or no picture, bmp_temp stays null and the
+			  // default one is shown.
 			  if( !bmApp.reward_file.isEmpty() ){
-				  File imgFile = null ;
-				  try {
-					  imgFile = new  File(bmApp.reward_file);
-					  bmp_temp = BitmapFactory.decodeStream(new FileInputStream(imgFile));
+				  File imgFile = new  File(bmApp.reward_file);
+				  try (FileInputStream in = new FileInputStream(imgFile)) {
+					  bmp_temp = BitmapFactory.decodeStream(in);
 
-				  } catch(FileNotFoundException e)
+				  } catch(IOException e)
 				  {
 
 				  }
+			  }
+			  if( bmp_temp != null ){
 
 
 					float factor1 = 3.f*vw_width/5.f ;
@@ -503,11 +505,13 @@ public class SlapView  extends View{
 			case MotionEvent.ACTION_DOWN: 
 							pt_y = (int)event.getY() ;
 							pt_x = (int)event.getX() ;
-						  	motion_event = event ;
+						  	// a copy: the framework reuses the event after dispatch
+						  	motion_event = MotionEvent.obtain(event) ;
 						    break ;
-			// Only one slap runs at a time; moves are ignored while slapTimer is set.
+			// Only one slap runs at a time; moves are ignored while slapTimer is set, and after
+			// a slap until a fresh ACTION_DOWN.
 			case MotionEvent.ACTION_MOVE:
-						      if( slapTimer == null ){ 
+						      if( slapTimer == null && pt_x != -1 ){ 
 						    	 dir = 0;
 							  callSlapTimer(event);
 						      }

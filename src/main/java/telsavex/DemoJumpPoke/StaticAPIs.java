@@ -171,8 +171,8 @@ public class StaticAPIs {
      * @return the byte buffer
      */
     public static ByteBuffer getByteBuffer(byte [] array) {
-        // allocates twice the array length
-        ByteBuffer bb = ByteBuffer.allocateDirect(array.length * 2);
+        // a byte a byte
+        ByteBuffer bb = ByteBuffer.allocateDirect(array.length);
         bb.put(array);
         bb.position(0);
         return bb;

@@ -14,7 +14,7 @@ import android.view.View;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -183,15 +183,18 @@ public class SwirlView extends View {
     	vw_width = w;
     	Resources res = getResources();
     	BaseApplication myapp = ((BaseApplication)getContext().getApplicationContext());
-    	Bitmap newbmp;
+    	Bitmap newbmp = null;
     	
     	if(myapp.reward_file.isEmpty() == false){
     		File file = new File(myapp.reward_file);
-    		try {
-    			newbmp = BitmapFactory.decodeStream(new FileInputStream(file));
-    		} catch (FileNotFoundException e) {
+    		try (FileInputStream in = new FileInputStream(file)) {
+    			newbmp = BitmapFactory.decodeStream(in);
+    		} catch (IOException e) {
 	            newbmp=null;
     		}
+    	}
+    	// A reward file that is missing or no picture leaves the default one.
+    	if(newbmp != null){
        		// The image is fitted inside three fifths of the view on both sides, using the smaller
        		// ratio so the aspect ratio is kept.
        		float w_new = (float)(vw_width * 3) / 5.0f;
@@ -267,15 +270,20 @@ public class SwirlView extends View {
 		int action = event.getAction();
 		pt_y = (int) event.getY();
 		pt_x = (int) event.getX();
-		// Touches outside the image bounds are not consumed, so the swirl timer neither starts nor
-		// stops for them.
-		if (pt_y < imgtop || pt_y > imgbot || pt_x < imgleft || pt_x > imgright)
+		// Touches outside the image bounds are not consumed, so the swirl timer does not start
+		// for them; a finger lifted anywhere stops it.
+		if (action != MotionEvent.ACTION_UP && (pt_y < imgtop || pt_y > imgbot || pt_x < imgleft || pt_x > imgright))
 			return false;
 		switch (action) {
 		case MotionEvent.ACTION_DOWN:
-			motion_event = event;
+			// The framework reuses the event after dispatch, so the ticks read a copy, kept up
+			// with the press by ACTION_MOVE.
+			motion_event = MotionEvent.obtain(event);
 			if (timer1 == null)
 				callSwirlTimer();
+			break;
+		case MotionEvent.ACTION_MOVE:
+			motion_event = MotionEvent.obtain(event);
 			break;
 		case MotionEvent.ACTION_UP:
 			if (timer1 != null) {
@@ -295,6 +303,11 @@ public class SwirlView extends View {
 	 * 完成挖掘照片前往下一张
 	 */
 	public void finishSwirlViewAndGoToNextMixedStage() {
+		// The stage's countdown stops too, so it cannot end the stage a second time.
+		if (oneMinuteTimer != null) {
+			oneMinuteTimer.cancel();
+			oneMinuteTimer = null;
+		}
 		Destroy();
 	}
 	

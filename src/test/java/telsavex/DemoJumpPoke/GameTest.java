@@ -78,6 +78,9 @@ public class GameTest {
 		f = p.frame();
 		assertEquals(16, f.count("glDrawElements"));
 		assertEquals(1, f.count("glTranslatef -7.8 11.0 0.0"));
+		FlatPlane sky = new FlatPlane(f.gl, p.activity, 2, 2, 10, 10, 2, 0, 0, R.drawable.park1);
+		sky.drawFlatPlane(f.gl, new float[3], new float[] { 1, 1, 1 }, null, "Player", Phone.WIDTH);
+		assertEquals(1, f.count("glDeleteTextures"));
 	}
 
 	@Test
@@ -217,6 +220,66 @@ public class GameTest {
 			assertTrue(content(p.activity) instanceof GLSurfaceView);
 			assertFalse(p.app.bSingleDisplayed);
 		}
+	}
+
+	static float pressed(android.view.View reward) {
+		try {
+			return (Float) field(reward, "press_size");
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	static MotionEvent press(int action, float y, float size) {
+		return MotionEvent.obtain(0, 0, action, 360, y, 1, size, 0, 1, 1, 0, 0);
+	}
+
+	@Test
+	public void rewardScreensFollowThePressAndDoWithoutAMissingPicture() throws Exception {
+		p = new Play(false);
+		p.app.reward_file = new java.io.File(p.activity.getCacheDir(), "gone.png").getPath();
+		for (int type = 0; type < 3; type++) {
+			p.app.bSingleDisplayed = true;
+			p.activity.playRewards(type, 10);
+			android.view.View reward = content(p.activity);
+			MotionEvent down = press(MotionEvent.ACTION_DOWN, 640, 0.2f);
+			reward.onTouchEvent(down);
+			down.recycle();
+			press(MotionEvent.ACTION_DOWN, 0, 0.9f);
+			if (type < 2) {
+				assertEquals(0.2f, ((MotionEvent) field(reward, "motion_event")).getSize(), 0.01f);
+				reward.onTouchEvent(press(MotionEvent.ACTION_MOVE, 650, 0.5f));
+				Play.until(() -> pressed(reward) == 0.5f, 2000);
+				touch(reward, MotionEvent.ACTION_UP, 0, 0);
+				assertEquals(null, field(reward, "timer1"));
+			}
+			Play.pass(30000);
+			assertTrue(content(p.activity) instanceof GLSurfaceView);
+		}
+		p.app.bSingleDisplayed = true;
+		p.activity.playRewards(0, 10);
+		((SwirlView) content(p.activity)).finishSwirlViewAndGoToNextMixedStage();
+		Play.pass(30000);
+		assertTrue(p.app.bSingleDisplayed);
+	}
+
+	@Test
+	public void leavingByHomeStopsTheMusicAndGivesTheVolumeBack() throws Exception {
+		android.media.AudioManager audio = (android.media.AudioManager)
+			RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+		audio.setStreamVolume(android.media.AudioManager.STREAM_MUSIC, 3, 0);
+		p = new Play(false);
+		int half = audio.getStreamMaxVolume(android.media.AudioManager.STREAM_MUSIC) >> 1;
+		assertEquals(half, audio.getStreamVolume(android.media.AudioManager.STREAM_MUSIC));
+		p.activity.onTrimMemory(android.content.ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN);
+		assertFalse(playing(p.activity));
+		assertEquals(3, audio.getStreamVolume(android.media.AudioManager.STREAM_MUSIC));
+		org.robolectric.shadows.ShadowInstrumentation.getInstrumentation().callActivityOnRestart(p.activity);
+		assertTrue(playing(p.activity));
+		assertEquals(half, audio.getStreamVolume(android.media.AudioManager.STREAM_MUSIC));
+		org.robolectric.shadows.ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(p.activity);
+		assertEquals(null, field(p.activity, "mediaPlayer"));
+		assertEquals(3, audio.getStreamVolume(android.media.AudioManager.STREAM_MUSIC));
 	}
 
 	@Test

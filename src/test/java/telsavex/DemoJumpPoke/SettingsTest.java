@@ -16,6 +16,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,7 +56,7 @@ public class SettingsTest {
 		public boolean onCreate() { return true; }
 		public Cursor query(Uri u, String[] c, String s, String[] a, String o) {
 			MatrixCursor m = new MatrixCursor(new String[] { "_data" });
-			m.addRow(new Object[] { path });
+			if (path != null) m.addRow(new Object[] { path });
 			return m;
 		}
 		public String getType(Uri u) { return null; }
@@ -165,6 +167,37 @@ public class SettingsTest {
 	}
 
 	@Test
+	public void picturesPickedAsDocumentsOrWithoutAFile() throws Exception {
+		p = new Play(true);
+		Robolectric.setupContentProvider(Pictures.class, "media");
+		ScoreSettingsActivity s = settings();
+		s.findViewById(R.id.rewardbgcolor).performClick();
+		Intent pick = shadowOf(s).getNextStartedActivityForResult().intent;
+		File jpeg = new File(p.activity.getCacheDir(), "mine.jpg");
+		new FileOutputStream(jpeg).close();
+		Pictures.path = jpeg.getPath();
+		shadowOf(s).receiveResult(pick, Activity.RESULT_OK,
+			new Intent().setData(Uri.parse("content://com.android.providers.media.documents/document/7")));
+		assertEquals(jpeg.getPath(), p.app.reward_file);
+		File shared = new File(Environment.getExternalStorageDirectory(), "Pictures/a.png");
+		shared.getParentFile().mkdirs();
+		new FileOutputStream(shared).close();
+		shadowOf(s).receiveResult(pick, Activity.RESULT_OK,
+			new Intent().setData(Uri.parse("content://com.android.externalstorage.documents/document/primary%3APictures%2Fa.png")));
+		assertEquals(shared.getPath(), p.app.reward_file);
+		Pictures.path = null;
+		for (String gone : new String[] { "content://media/external/images/media/8",
+				"content://com.android.providers.media.documents/document/image%3A8" }) {
+			shadowOf(s).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse(gone)));
+			AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals("Not the Right Type", shadowOf(warning).getMessage().toString());
+			warning.dismiss();
+			ShadowAlertDialog.reset();
+		}
+		assertEquals(shared.getPath(), p.app.reward_file);
+	}
+
+	@Test
 	public void singlePlayCostsByRewardAndTimeAndPaysFromOwnPoints() throws Exception {
 		p = new Play(true);
 		SinglePlayActivity single = singlePlay();
@@ -216,6 +249,16 @@ public class SettingsTest {
 		Button confirm = list.findViewById(R.id.decrease_firm);
 		assertFalse(confirm.isEnabled());
 		assertEquals("90", text(list, R.id.decrease_score));
+		ListView view = list.findViewById(R.id.appsScorelstView);
+		View recycled = view.getAdapter().getView(3, row(list, 0), view);
+		assertEquals(0xFF000000, ((TextView) recycled.findViewById(R.id.app_nametxtvw)).getCurrentTextColor());
+		take = recycled.findViewById(R.id.decrease_edit);
+		assertEquals("", take.getText().toString());
+		take.setText("20");
+		assertEquals("20", p.activity.data_list.get(3).decrease);
+		assertEquals("60", p.activity.data_list.get(2).decrease);
+		view.getAdapter().getView(0, other, view);
+		assertEquals("60", p.activity.data_list.get(2).decrease);
 		list.onBackPressed();
 		assertEquals("0", p.activity.data_list.get(2).decrease);
 		list = Robolectric.buildActivity(AppsScoreLstVwActivity.class, intent).setup().get();
@@ -249,6 +292,25 @@ public class SettingsTest {
 	}
 
 	@Test
+	public void singlePlayOpensOnceStopsItsSoundWhenLeftAndTurns() throws Exception {
+		p = new Play(true);
+		ScoreSettingsActivity s = settings();
+		down(s.findViewById(R.id.single));
+		Intent intent = shadowOf(s).getNextStartedActivity();
+		ActivityController<SinglePlayActivity> single = Robolectric.buildActivity(SinglePlayActivity.class, intent).setup();
+		assertTrue(Robolectric.buildActivity(SinglePlayActivity.class, intent).setup().get().isFinishing());
+		single.pause().stop();
+		assertEquals(null, GameTest.field(single.get(), "demoTimer"));
+		single.restart();
+		assertTrue(GameTest.field(single.get(), "demoTimer") != null);
+		single.pause().stop();
+		single.recreate();
+		assertFalse(single.get().isFinishing());
+		single.get().onBackPressed();
+		assertFalse(p.app.bSingleDisplayed);
+	}
+
+	@Test
 	public void scoreScreenShowsScoreAndStartFromTheBeginning() throws Exception {
 		BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
 		app.points = 42;
@@ -277,7 +339,7 @@ public class SettingsTest {
 			assertEquals(1, c.getCount());
 		}
 		v.put("score", "11");
-		assertEquals(1, r.update(one, v, null, null));
+		assertEquals(1, r.update(one, v, "score=?", new String[] { "10" }));
 		assertEquals("11", rows().get("Game"));
 		assertEquals("20", rows().get("Other"));
 		assertEquals(1, r.delete(one, null, null));
