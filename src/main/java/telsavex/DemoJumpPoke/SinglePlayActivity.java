@@ -435,10 +435,9 @@ public class SinglePlayActivity extends Activity
     protected void onDestroy()
     {
     	super.onDestroy();
-    	// A rotation or the system ends the screen without back or confirm: the pool goes, and a
-    	// rotated screen may open again.
+    	// A rotation or the system ends the screen without back or confirm: the pool goes (onStop
+    	// has stopped the timer), and a rotated screen may open again.
     	if(sounds == null) return;
-    	stopDemoTimer();
     	sounds.release();
     	if(!isFinishing())
     		((BaseApplication)getApplicationContext()).bSingleDisplayed = false;
