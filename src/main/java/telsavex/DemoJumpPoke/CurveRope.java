@@ -94,10 +94,10 @@ public class CurveRope {
 		ArrayList<Vector3Pt> temp;
 		// Takes every 40th curve (indices 0, 40, ..., 320) so the 9 curves cover the full turn
 		// evenly; each loop below uses step = 360 / curve count.
-		for(int i=0;i<9;i++)
+		for(int i=0;i<gap_40deg;i++)
 		{
 			temp = new ArrayList<Vector3Pt>();
-			temp = pts.get(i*40);
+			temp = pts.get(i*deg_gap_9);
 			int val = 0;
 			for ( int j=0; j<temp.size(); j++ )
 			{
@@ -110,10 +110,10 @@ public class CurveRope {
 			}
 		}
 
-		for(int i=0;i<10;i++)
+		for(int i=0;i<gap_36deg;i++)
 		{
 			temp = new ArrayList<Vector3Pt>();
-			temp = pts.get(i*36);
+			temp = pts.get(i*deg_gap_10);
 			int val = 0;
 			for ( int j=0; j<temp.size(); j++ )
 			{
@@ -124,10 +124,10 @@ public class CurveRope {
 			}
 		}
 		
-		for(int i=0;i<12;i++)
+		for(int i=0;i<gap_30deg;i++)
 		{
 			temp = new ArrayList<Vector3Pt>();
-			temp = pts.get(i*30);
+			temp = pts.get(i*deg_gap_12);
 			int val = 0;
 			for ( int j=0; j<temp.size(); j++ )
 			{
@@ -138,10 +138,10 @@ public class CurveRope {
 			}
 		}
 
-		for(int i=0;i<15;i++)
+		for(int i=0;i<gap_24deg;i++)
 		{
 			temp = new ArrayList<Vector3Pt>();
-			temp = pts.get(i*24);
+			temp = pts.get(i*deg_gap_15);
 			int val = 0;
 			for ( int j=0; j<temp.size(); j++ )
 			{
@@ -152,10 +152,10 @@ public class CurveRope {
 			}
 		}
 
-		for(int i=0;i<18;i++)
+		for(int i=0;i<gap_20deg;i++)
 		{
 			temp = new ArrayList<Vector3Pt>();
-			temp = pts.get(i*20);
+			temp = pts.get(i*deg_gap_18);
 			int val = 0;
 			for ( int j=0; j<temp.size(); j++ )
 			{
@@ -166,10 +166,10 @@ public class CurveRope {
 			}
 		}
 		
-		for(int i=0;i<20;i++)
+		for(int i=0;i<gap_18deg;i++)
 		{
 			temp = new ArrayList<Vector3Pt>();
-			temp = pts.get(i*18);
+			temp = pts.get(i*deg_gap_20);
 			int val = 0;
 			for ( int j=0; j<temp.size(); j++ )
 			{
@@ -180,10 +180,10 @@ public class CurveRope {
 			}
 		}
 
-		for(int i=0;i<24;i++)
+		for(int i=0;i<gap_15deg;i++)
 		{
 			temp = new ArrayList<Vector3Pt>();
-			temp = pts.get(i*15);
+			temp = pts.get(i*deg_gap_24);
 			int val = 0;
 			for ( int j=0; j<temp.size(); j++ )
 			{
@@ -194,10 +194,10 @@ public class CurveRope {
 			}
 		}
 
-		for(int i=0;i<30;i++)
+		for(int i=0;i<gap_12deg;i++)
 		{
 			temp = new ArrayList<Vector3Pt>();
-			temp = pts.get(i*12);
+			temp = pts.get(i*deg_gap_30);
 			int val = 0;
 			for ( int j=0; j<temp.size(); j++ )
 			{
@@ -208,10 +208,10 @@ public class CurveRope {
 			}
 		}
 
-		for(int i=0;i<36;i++)
+		for(int i=0;i<gap_10deg;i++)
 		{
 			temp = new ArrayList<Vector3Pt>();
-			temp = pts.get(i*10);
+			temp = pts.get(i*deg_gap_36);
 			int val = 0;
 			for ( int j=0; j<temp.size(); j++ )
 			{
@@ -222,10 +222,10 @@ public class CurveRope {
 			}
 		}
 		
-		for(int i=0;i<40;i++)
+		for(int i=0;i<gap_9deg;i++)
 		{
 			temp = new ArrayList<Vector3Pt>();
-			temp = pts.get(i*9);
+			temp = pts.get(i*deg_gap_40);
 			int val = 0;
 			for ( int j=0; j<temp.size(); j++ )
 			{
@@ -271,43 +271,43 @@ public class CurveRope {
 		switch(type)
 		{
 		case 0:
-			drawing_cnt = drawing_cnt % 40;
+			drawing_cnt = drawing_cnt % gap_9deg;
 			gl.glVertexPointer(3,GL10.GL_FLOAT,0, StaticAPIs.getFloatBuffer(line40));
 			break;
 		case 1:
-			drawing_cnt = drawing_cnt % 36;
+			drawing_cnt = drawing_cnt % gap_10deg;
 			gl.glVertexPointer(3,GL10.GL_FLOAT,0, StaticAPIs.getFloatBuffer(line36));
 			break;
 		case 2:
-			drawing_cnt = drawing_cnt % 30;
+			drawing_cnt = drawing_cnt % gap_12deg;
 			gl.glVertexPointer(3,GL10.GL_FLOAT,0, StaticAPIs.getFloatBuffer(line30));
 			break;
 		case 3:
-			drawing_cnt = drawing_cnt % 24;
+			drawing_cnt = drawing_cnt % gap_15deg;
 			gl.glVertexPointer(3,GL10.GL_FLOAT,0, StaticAPIs.getFloatBuffer(line24));
 			break;
 		case 4:
-			drawing_cnt = drawing_cnt % 20;
+			drawing_cnt = drawing_cnt % gap_18deg;
 			gl.glVertexPointer(3,GL10.GL_FLOAT,0, StaticAPIs.getFloatBuffer(line20));
 			break;
 		case 5:
-			drawing_cnt = drawing_cnt % 18;
+			drawing_cnt = drawing_cnt % gap_20deg;
 			gl.glVertexPointer(3,GL10.GL_FLOAT,0, StaticAPIs.getFloatBuffer(line18));
 			break;
 		case 6:
-			drawing_cnt = drawing_cnt % 15;
+			drawing_cnt = drawing_cnt % gap_24deg;
 			gl.glVertexPointer(3,GL10.GL_FLOAT,0, StaticAPIs.getFloatBuffer(line15));
 			break;
 		case 7:
-			drawing_cnt = drawing_cnt % 12;
+			drawing_cnt = drawing_cnt % gap_30deg;
 			gl.glVertexPointer(3,GL10.GL_FLOAT,0, StaticAPIs.getFloatBuffer(line12));
 			break;
 		case 8:
-			drawing_cnt = drawing_cnt % 10;
+			drawing_cnt = drawing_cnt % gap_36deg;
 			gl.glVertexPointer(3,GL10.GL_FLOAT,0, StaticAPIs.getFloatBuffer(line10));
 			break;
 		case 9:
-			drawing_cnt = drawing_cnt % 9;
+			drawing_cnt = drawing_cnt % gap_40deg;
 			gl.glVertexPointer(3,GL10.GL_FLOAT,0, StaticAPIs.getFloatBuffer(line9));
 			break;
 		}
@@ -331,13 +331,13 @@ public class CurveRope {
 		switch(index)
 		{
 		case 0:
-			nRopePoints = nDrawRope % 40;
+			nRopePoints = nDrawRope % gap_9deg;
 			switch( nRopePoints )
 			{
 			// Skipped on the first pass (nDrawRope == 21) so speed does not change before one full
 			// turn. Only indices 0-2 have this guard; 3-9 change speed on every pass.
-			case 21:
-				if( nDrawRope != 21 )
+			case StaticAPIs.rope_timepos9:
+				if( nDrawRope != StaticAPIs.rope_timepos9 )
 				{
 					if(nDif == 2)
 					{
@@ -358,11 +358,11 @@ public class CurveRope {
 			}
             break;
 		case 1:
-			nRopePoints = nDrawRope % 36;
+			nRopePoints = nDrawRope % gap_10deg;
 			switch( nRopePoints )
 			{
-			case 19:
-				if( nDrawRope != 19 )
+			case StaticAPIs.rope_timepos10:
+				if( nDrawRope != StaticAPIs.rope_timepos10 )
 				{
 					if(nDif == 2)
 					{
@@ -382,11 +382,11 @@ public class CurveRope {
 			}
             break;
 		case 2:
-			nRopePoints = nDrawRope % 30;
+			nRopePoints = nDrawRope % gap_12deg;
 			switch( nRopePoints )
 			{
-			case 16:
-				if( nDrawRope != 16 )
+			case StaticAPIs.rope_timepos12:
+				if( nDrawRope != StaticAPIs.rope_timepos12 )
 				{
 					if(nDif == 2)
 					{
@@ -406,10 +406,10 @@ public class CurveRope {
 			}
             break;
 		case 3:
-			nRopePoints = nDrawRope % 24;
+			nRopePoints = nDrawRope % gap_15deg;
 			switch( nRopePoints )
 			{
-			case 13:
+			case StaticAPIs.rope_timepos15:
 				if(nDif == 2)
 				{
 					nSpeed = -1;
@@ -427,10 +427,10 @@ public class CurveRope {
 			}
             break;
 		case 4:
-			nRopePoints = nDrawRope % 20;
+			nRopePoints = nDrawRope % gap_18deg;
 			switch( nRopePoints )
 			{
-			case 11:
+			case StaticAPIs.rope_timepos18:
 				if(nDif == 2)
 				{
 					nSpeed = -1;
@@ -449,10 +449,10 @@ public class CurveRope {
 			}
             break;
 		case 5:
-			nRopePoints = nDrawRope % 18;
+			nRopePoints = nDrawRope % gap_20deg;
 			switch( nRopePoints )
 			{
-			case 10:
+			case StaticAPIs.rope_timepos20:
 				if(nDif == 2)
 				{
 					nSpeed = -1;
@@ -470,10 +470,10 @@ public class CurveRope {
 			}
             break;
 		case 6:
-			nRopePoints = nDrawRope % 15;
+			nRopePoints = nDrawRope % gap_24deg;
 			switch( nRopePoints )
 			{
-			case 8:
+			case StaticAPIs.rope_timepos24:
 				if(nDif == 2)
 				{
 					nSpeed = -1;
@@ -494,10 +494,10 @@ public class CurveRope {
 			}
             break;
 		case 7:
-			nRopePoints = nDrawRope % 12;
+			nRopePoints = nDrawRope % gap_30deg;
 			switch( nRopePoints )
 			{
-			case 7:
+			case StaticAPIs.rope_timepos30:
 				if(nDif == 2)
 				{
 					nSpeed = -1;
@@ -516,10 +516,10 @@ public class CurveRope {
 			}
             break;
 		case 8:
-			nRopePoints = nDrawRope % 10;
+			nRopePoints = nDrawRope % gap_36deg;
 			switch( nRopePoints )
 			{
-			case 6:
+			case StaticAPIs.rope_timepos36:
 				if(nDif == 2)
 				{
 					nSpeed = -1;
@@ -538,10 +538,10 @@ public class CurveRope {
 			}
             break;
 		case 9:
-			nRopePoints = nDrawRope % 9;
+			nRopePoints = nDrawRope % gap_40deg;
 			switch( nRopePoints )
 			{
-			case 5:
+			case StaticAPIs.rope_timepos40:
 				if(nDif == 2)
 				{
 					nSpeed = -1;

@@ -3,6 +3,7 @@ package telsavex.DemoJumpPoke;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.text.method.ScrollingMovementMethod;
 import android.view.KeyEvent;
 import android.view.Window;
@@ -51,7 +52,7 @@ public class CustomProgressDialog extends Dialog {
                 case 1:
                     imageview.setImageResource(R.drawable.image_j1);
                     message = String.format(MainActivity.activity.getString((R.string.phase_no)), what);
-                    tv.setTextColor(0xff0000ff);
+                    tv.setTextColor(Color.BLUE);
                     tv.setVisibility(android.view.View.VISIBLE);
                     tv.setText(message);
                     tv.setMovementMethod(ScrollingMovementMethod.getInstance());
@@ -59,7 +60,7 @@ public class CustomProgressDialog extends Dialog {
                 case 2:
                     imageview.setImageResource(R.drawable.image_p1);
                     message = String.format(MainActivity.activity.getString((R.string.phase_no)), what);
-                    tv.setTextColor(0xff0000ff);
+                    tv.setTextColor(Color.BLUE);
                     tv.setVisibility(android.view.View.VISIBLE);
                     tv.setText(message);
                     tv.setMovementMethod(ScrollingMovementMethod.getInstance());

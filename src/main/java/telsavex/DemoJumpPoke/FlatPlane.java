@@ -3,6 +3,7 @@ package telsavex.DemoJumpPoke;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
@@ -93,7 +94,7 @@ public class FlatPlane
 			// pixel size as the source image.
 			bitmap = Bitmap.createBitmap(background.getMinimumWidth(), background.getMinimumHeight(), Bitmap.Config.ARGB_8888);
 			canvas = new Canvas(bitmap);
-			bitmap.eraseColor(0);	
+			bitmap.eraseColor(Color.TRANSPARENT);	
 			
 			ArrayList <Integer> lis = new ArrayList<Integer>();
 			lis.add(resource_id);

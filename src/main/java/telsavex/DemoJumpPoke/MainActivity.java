@@ -39,7 +39,7 @@ public class MainActivity extends Activity
 	private   GLSurfaceView         view;
 	private   Timer                 URopeTimer = null;
 	private   CountDownTimer        playNextTimer = null;
-	private   int                   time_count = 21, cur_volume=0;
+	private   int                   time_count = StaticAPIs.rope_timepos9, cur_volume=0;
 	private   int                   rope_period = 100, thisapp_pos;
 	private   SwirlView             swirlvw = null;
 	private   SlapView              slapvw = null;
@@ -110,7 +110,7 @@ public class MainActivity extends Activity
 					stopRopeTimer();
 					// Points are only awarded up to level 100. Each level adds 15 times its
 					// number, so level 3 adds 45.
-					if(100 >= renderer.jump_level)
+					if(StaticAPIs.MAX_LEVEL_PHASE2 >= renderer.jump_level)
 						((BaseApplication)getApplicationContext()).points += (15*renderer.jump_level);
 				}
 			}
@@ -136,7 +136,7 @@ public class MainActivity extends Activity
 				{
 					// Phase 1 passes the level straight to PokingBall and awards points only up to
 					// level 10.
-					if(10 >= renderer.jump_level)
+					if(StaticAPIs.MAX_LEVEL_PHASE1 >= renderer.jump_level)
 					{	
 						stopRopeTimer();
 						((BaseApplication)getApplicationContext()).points += (15*renderer.jump_level);
@@ -315,7 +315,7 @@ public class MainActivity extends Activity
     	renderer.setRope2RightPosition();
     	// Reaching level 100 ends phase 2. Level and phase are reset to their initial values and
     	// the type 1 game-over screen is shown.
-    	if(100 <= renderer.jump_level)
+    	if(StaticAPIs.MAX_LEVEL_PHASE2 <= renderer.jump_level)
     	{
     		isStop = true;
     		setContentView(view);
@@ -355,7 +355,7 @@ public class MainActivity extends Activity
     		if(((BaseApplication)getApplicationContext()).bDemo)
 			{
 				// Demo mode stops at level 5 and never enters phase 2.
-				if(renderer.jump_level == 5)
+				if(renderer.jump_level == StaticAPIs.DEMO_MAX_LEVEL_PHASE1)
 				{
 					setContentView(view);
 					bReward=false;
@@ -370,7 +370,7 @@ public class MainActivity extends Activity
 			    	callForPlayNext();
 				}
 			}
-			else if(renderer.jump_level>=10)
+			else if(renderer.jump_level>=StaticAPIs.MAX_LEVEL_PHASE1)
     		{
     			renderer.jump_level = 0;
     			// In full mode, level 10 moves to phase 2 and resets the level counter to 0.
@@ -709,16 +709,16 @@ public class MainActivity extends Activity
 				// their previous values.
 				switch(renderer.jump_level)
 				{
-				case 0:	rope_period = 100; time_count = 21; break;
-				case 1: rope_period = 100; time_count = 19; break;
-				case 2: rope_period = 100; time_count = 16; break;
-				case 3: rope_period = 100; time_count = 13; break;
-				case 4: rope_period = 100; time_count = 11; break;
-				case 5: rope_period = 100; time_count = 10; break;
-				case 6: rope_period = 110; time_count = 8; break;
-				case 7: rope_period = 120; time_count = 7; break;
-				case 8: rope_period = 125; time_count = 6; break;
-				case 9: rope_period = 120; time_count = 5; break;
+				case 0:	rope_period = 100; time_count = StaticAPIs.rope_timepos9; break;
+				case 1: rope_period = 100; time_count = StaticAPIs.rope_timepos10; break;
+				case 2: rope_period = 100; time_count = StaticAPIs.rope_timepos12; break;
+				case 3: rope_period = 100; time_count = StaticAPIs.rope_timepos15; break;
+				case 4: rope_period = 100; time_count = StaticAPIs.rope_timepos18; break;
+				case 5: rope_period = 100; time_count = StaticAPIs.rope_timepos20; break;
+				case 6: rope_period = 110; time_count = StaticAPIs.rope_timepos24; break;
+				case 7: rope_period = 120; time_count = StaticAPIs.rope_timepos30; break;
+				case 8: rope_period = 125; time_count = StaticAPIs.rope_timepos36; break;
+				case 9: rope_period = 120; time_count = StaticAPIs.rope_timepos40; break;
 				}
 				callPhase1TimerForRope();
 				renderer.RenderInitial();
@@ -731,16 +731,16 @@ public class MainActivity extends Activity
 	  			no = (renderer.jump_level/10) + 1;
 	  			switch(renderer.jump_level%10)
 	  			{
-	  			case 0:	rope_period = 100; time_count = 21; break;
-	  			case 1: rope_period = 105; time_count = 19; break;
-	  			case 2: rope_period = 116; time_count = 16; break;
-	  			case 3: rope_period = 137; time_count = 13; break;
-	  			case 4: rope_period = 150; time_count = 11; break;
-	  			case 5: rope_period = 150; time_count = 10; break;
-	  			case 6: rope_period = 160; time_count = 8; break;
-	  			case 7: rope_period = 180; time_count = 7; break;
-	  			case 8: rope_period = 200; time_count = 6; break;
-	  			case 9: rope_period = 200; time_count = 5; break;
+	  			case 0:	rope_period = 100; time_count = StaticAPIs.rope_timepos9; break;
+	  			case 1: rope_period = 105; time_count = StaticAPIs.rope_timepos10; break;
+	  			case 2: rope_period = 116; time_count = StaticAPIs.rope_timepos12; break;
+	  			case 3: rope_period = 137; time_count = StaticAPIs.rope_timepos15; break;
+	  			case 4: rope_period = 150; time_count = StaticAPIs.rope_timepos18; break;
+	  			case 5: rope_period = 150; time_count = StaticAPIs.rope_timepos20; break;
+	  			case 6: rope_period = 160; time_count = StaticAPIs.rope_timepos24; break;
+	  			case 7: rope_period = 180; time_count = StaticAPIs.rope_timepos30; break;
+	  			case 8: rope_period = 200; time_count = StaticAPIs.rope_timepos36; break;
+	  			case 9: rope_period = 200; time_count = StaticAPIs.rope_timepos40; break;
 	  			}
 	  			callPhase2TimerForRopeAndBall(no);
 	  			renderer.RenderInitial();
@@ -766,7 +766,7 @@ public class MainActivity extends Activity
 	    else
 	    {
 	        bExitPressedTwice = true;
-	    	Toast.makeText(activity, getString(R.string.escape_again), 0).show();
+	    	Toast.makeText(activity, getString(R.string.escape_again), Toast.LENGTH_SHORT).show();
 	        // + + Delay of 2 Sec. waiting for Exit + +
 	        new Handler().postDelayed(new Runnable()
 	        {

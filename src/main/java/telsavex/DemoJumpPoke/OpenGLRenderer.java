@@ -15,7 +15,7 @@ import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
 public class OpenGLRenderer implements GLSurfaceView.Renderer {
-	private int width, height, rope_pos=21;
+	private int width, height, rope_pos=StaticAPIs.rope_timepos9;
 	private int total_jump=0;
 	private OBJToolkit.Mesh container_mesh=null, roach_head=null, roach_body=null, roach_la=null, roach_ra=null, roach_luh=null, roach_lbh=null, roach_ll=null, 
     		roach_ruh=null, roach_rbh=null, roach_rl=null, oak_mesh=null, balloon_mesh=null, bench_mesh=null, speaker_mesh=null, cross_mesh=null;
@@ -27,7 +27,7 @@ public class OpenGLRenderer implements GLSurfaceView.Renderer {
 	private int jump_pos, hand_pos;
 	private String attached_str=null;
 	private float roach_height = 0.0f, roinc_y = 0.0f;
-	private float cir_scale = 2.0f;
+	private float cir_scale = ROACH_SHAD1;
 	private ArrayList<Integer> res_lst = new ArrayList<Integer>();
 	private ArrayList<Integer> res_lst1 = new ArrayList<Integer>();
 	private Context contxt; 
@@ -331,11 +331,11 @@ public class OpenGLRenderer implements GLSurfaceView.Renderer {
 	private void TransparentOn(GL10 gl) {
 		gl.glEnable(GL10.GL_BLEND);
 		gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
-		gl.glEnable(3413);
+		gl.glEnable(GL10.GL_ALPHA_BITS);
 	}
   
 	private void TransparentOff(GL10 gl) {
-		gl.glDisable(3413);
+		gl.glDisable(GL10.GL_ALPHA_BITS);
 		gl.glDisable(GL10.GL_BLEND);
 	}
   
@@ -396,7 +396,7 @@ public class OpenGLRenderer implements GLSurfaceView.Renderer {
 	}
   
 	public void RenderInitial() {
-    	cir_scale = 2.0f;
+    	cir_scale = ROACH_SHAD1;
     	// Hand 2 means no slap hand is raised.
     	hand_pos = 2;
     	ballinc_y = 0.0f;
@@ -455,16 +455,16 @@ public class OpenGLRenderer implements GLSurfaceView.Renderer {
     	// Higher levels move rope_pos lower, from 21 down to 5. A level outside 0..9 leaves
     	// rope_pos as it was.
     	switch(temp) {
-    		case 0: rope_pos = 21; break;
-    		case 1: rope_pos = 19; break;
-    		case 2: rope_pos = 16; break;
-    		case 3: rope_pos = 13; break;
-    		case 4: rope_pos = 11; break;
-    		case 5: rope_pos = 10; break;
-    		case 6: rope_pos = 8; break;
-    		case 7: rope_pos = 7; break;
-    		case 8: rope_pos = 6; break;
-    		case 9: rope_pos = 5; break;
+    		case 0: rope_pos = StaticAPIs.rope_timepos9; break;
+    		case 1: rope_pos = StaticAPIs.rope_timepos10; break;
+    		case 2: rope_pos = StaticAPIs.rope_timepos12; break;
+    		case 3: rope_pos = StaticAPIs.rope_timepos15; break;
+    		case 4: rope_pos = StaticAPIs.rope_timepos18; break;
+    		case 5: rope_pos = StaticAPIs.rope_timepos20; break;
+    		case 6: rope_pos = StaticAPIs.rope_timepos24; break;
+    		case 7: rope_pos = StaticAPIs.rope_timepos30; break;
+    		case 8: rope_pos = StaticAPIs.rope_timepos36; break;
+    		case 9: rope_pos = StaticAPIs.rope_timepos40; break;
     	}
 	}
   
@@ -508,28 +508,28 @@ public class OpenGLRenderer implements GLSurfaceView.Renderer {
     			case 1:
     			case 7:
         		
-    				roinc_y = 1.25f;
-				cir_scale = 1.75f;
+    				roinc_y = StaticAPIs.DELTA_Y4;
+				cir_scale = ROACH_SHAD2;
             		jump_pos = JUMP_AIR;
             	break;
         	
     			case 2:
     			case 6:
             		
-    				roinc_y = 2.5f;
-				cir_scale = 1.75f;
+    				roinc_y = StaticAPIs.DELTA_Y3;
+				cir_scale = ROACH_SHAD2;
             		jump_pos = JUMP_AIR;
             	break;
         	
     			case 3:
     			case 5:
-    				roinc_y = 3.75f;
+    				roinc_y = StaticAPIs.DELTA_Y2;
             		cir_scale = ROACH_SHAD3;
             		jump_pos = JUMP_AIR;
             	break;
         	
     			case 4:
-    				roinc_y = 5.0f;
+    				roinc_y = StaticAPIs.DELTA_Y1;
             		cir_scale = ROACH_SHAD3;
             		jump_pos = JUMP_AIR;
             	break;
@@ -550,13 +550,13 @@ public class OpenGLRenderer implements GLSurfaceView.Renderer {
         	
     			case 1:
     			case 3:
-        			roinc_y = 1.25f;
+        			roinc_y = StaticAPIs.DELTA_Y4;
         			cir_scale = ROACH_SHAD3;
         			jump_pos = JUMP_AIR;
         		break;
         	
     			case 2:
-        			roinc_y = 2.5f;
+        			roinc_y = StaticAPIs.DELTA_Y3;
         			cir_scale = ROACH_SHAD2;
         			jump_pos = JUMP_AIR;
         		break;
@@ -790,11 +790,11 @@ public class OpenGLRenderer implements GLSurfaceView.Renderer {
 					ball_bursted=0;
 					bBallShowed = false;
 					if(((BaseApplication) ((MainActivity) MainActivity.activity).getApplicationContext()).bDemo)
-						if(jump_level==5)
+						if(jump_level==StaticAPIs.DEMO_MAX_LEVEL_PHASE1)
 							((MainActivity) MainActivity.activity).callSwirlView(jump_level);
 						else
 							((MainActivity) MainActivity.activity).GameOverOrStartNewLevel();
-					else if(jump_level==10)
+					else if(jump_level==StaticAPIs.MAX_LEVEL_PHASE1)
 						((MainActivity) MainActivity.activity).callSwirlView(jump_level);
 					else
 						((MainActivity) MainActivity.activity).GameOverOrStartNewLevel();

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.CountDownTimer;
 import android.util.AttributeSet;
@@ -227,7 +228,7 @@ public class SwirlView extends View {
         imgright = imgleft + bmpwidth;
         imgtop = vw_height - bmpheight >> 1;
         imgbot = imgtop + bmpheight;
-        sounds = new SoundPool(10, 3, 0);
+        sounds = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
 		int sd_select = -1;
 		switch (myapp.sd_select) {
 		case 0:
