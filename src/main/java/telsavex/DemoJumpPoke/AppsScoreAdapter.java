@@ -35,8 +35,7 @@ public class AppsScoreAdapter extends BaseAdapter {
         
     @Override
     public int getCount() {
-        int size = database_lst.size();
-        return size;
+        return database_lst.size();
     }
 
     /**

@@ -70,7 +70,7 @@ public class AppsScoreLstVwActivity extends Activity {
                 params.width = 600;
                 decpttxtvw.setTextSize(20);
             }                                    
-            getWindow().setAttributes((android.view.WindowManager.LayoutParams) params);                    
+            getWindow().setAttributes(params);                    
         
     }
     

@@ -71,8 +71,8 @@ public class CurveRope {
 			// Only the control point's x is tied to the endpoints; y and z trace a circle of
 			// radius _div in the y-z plane.
 			cp.x = (start_pt.x + end_pt.x) / 2;
-			cp.y = (float)( Math.cos(Math.toRadians((double)i)) * _div );
-			cp.z = (float)( Math.sin(Math.toRadians((double)i)) * _div );
+			cp.y = (float)( Math.cos(Math.toRadians(i)) * _div );
+			cp.z = (float)( Math.sin(Math.toRadians(i)) * _div );
 			control_pt.add(cp);
 		}
 		
@@ -82,11 +82,9 @@ public class CurveRope {
 			ArrayList<Vector3Pt> temp = new ArrayList<Vector3Pt>();
 			for ( int j=0; j<pts_per_line; j++ )
 			{
-				Vector3Pt pt = new Vector3Pt( 0, 0, 0 );
 				// j*0.05f gives t = 0 at j = 0 and t = 1.0 at j = 20, so the first and last points
 				// land on the start and end points.
-				pt =( QuadraticCurves( start_pt , control_pt.get(i) ,end_pt , j*0.05f ));
-				temp.add(pt);
+				temp.add(QuadraticCurves( start_pt , control_pt.get(i) ,end_pt , j*0.05f ));
 			}
 			pts.add(temp);
 		}
@@ -96,7 +94,6 @@ public class CurveRope {
 		// evenly; each loop below uses step = 360 / curve count.
 		for(int i=0;i<gap_40deg;i++)
 		{
-			temp = new ArrayList<Vector3Pt>();
 			temp = pts.get(i*deg_gap_9);
 			int val = 0;
 			for ( int j=0; j<temp.size(); j++ )
@@ -112,7 +109,6 @@ public class CurveRope {
 
 		for(int i=0;i<gap_36deg;i++)
 		{
-			temp = new ArrayList<Vector3Pt>();
 			temp = pts.get(i*deg_gap_10);
 			int val = 0;
 			for ( int j=0; j<temp.size(); j++ )
@@ -126,7 +122,6 @@ public class CurveRope {
 		
 		for(int i=0;i<gap_30deg;i++)
 		{
-			temp = new ArrayList<Vector3Pt>();
 			temp = pts.get(i*deg_gap_12);
 			int val = 0;
 			for ( int j=0; j<temp.size(); j++ )
@@ -140,7 +135,6 @@ public class CurveRope {
 
 		for(int i=0;i<gap_24deg;i++)
 		{
-			temp = new ArrayList<Vector3Pt>();
 			temp = pts.get(i*deg_gap_15);
 			int val = 0;
 			for ( int j=0; j<temp.size(); j++ )
@@ -154,7 +148,6 @@ public class CurveRope {
 
 		for(int i=0;i<gap_20deg;i++)
 		{
-			temp = new ArrayList<Vector3Pt>();
 			temp = pts.get(i*deg_gap_18);
 			int val = 0;
 			for ( int j=0; j<temp.size(); j++ )
@@ -168,7 +161,6 @@ public class CurveRope {
 		
 		for(int i=0;i<gap_18deg;i++)
 		{
-			temp = new ArrayList<Vector3Pt>();
 			temp = pts.get(i*deg_gap_20);
 			int val = 0;
 			for ( int j=0; j<temp.size(); j++ )
@@ -182,7 +174,6 @@ public class CurveRope {
 
 		for(int i=0;i<gap_15deg;i++)
 		{
-			temp = new ArrayList<Vector3Pt>();
 			temp = pts.get(i*deg_gap_24);
 			int val = 0;
 			for ( int j=0; j<temp.size(); j++ )
@@ -196,7 +187,6 @@ public class CurveRope {
 
 		for(int i=0;i<gap_12deg;i++)
 		{
-			temp = new ArrayList<Vector3Pt>();
 			temp = pts.get(i*deg_gap_30);
 			int val = 0;
 			for ( int j=0; j<temp.size(); j++ )
@@ -210,7 +200,6 @@ public class CurveRope {
 
 		for(int i=0;i<gap_10deg;i++)
 		{
-			temp = new ArrayList<Vector3Pt>();
 			temp = pts.get(i*deg_gap_36);
 			int val = 0;
 			for ( int j=0; j<temp.size(); j++ )
@@ -224,7 +213,6 @@ public class CurveRope {
 		
 		for(int i=0;i<gap_9deg;i++)
 		{
-			temp = new ArrayList<Vector3Pt>();
 			temp = pts.get(i*deg_gap_40);
 			int val = 0;
 			for ( int j=0; j<temp.size(); j++ )
@@ -264,7 +252,7 @@ public class CurveRope {
 		gl.glMaterialfv(GL10.GL_FRONT_AND_BACK, GL10.GL_SPECULAR, StaticAPIs.getFloatBuffer(smat.specular));
 		gl.glMaterialf(GL10.GL_FRONT_AND_BACK, GL10.GL_SHININESS, smat.shininess);
 		
-		gl.glLineWidth((float) 5.0);
+		gl.glLineWidth(5.0f);
 		
 		// A type outside 0-9 leaves the vertex pointer from the previous call and an unwrapped
 		// drawing_cnt, so the drawn range can run past the bound array.

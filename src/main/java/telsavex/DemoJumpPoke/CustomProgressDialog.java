@@ -51,7 +51,7 @@ public class CustomProgressDialog extends Dialog {
             switch (what) {
                 case 1:
                     imageview.setImageResource(R.drawable.image_j1);
-                    message = String.format(MainActivity.activity.getString((R.string.phase_no)), what);
+                    message = String.format(MainActivity.activity.getString(R.string.phase_no), what);
                     tv.setTextColor(Color.BLUE);
                     tv.setVisibility(android.view.View.VISIBLE);
                     tv.setText(message);
@@ -59,7 +59,7 @@ public class CustomProgressDialog extends Dialog {
                     break;
                 case 2:
                     imageview.setImageResource(R.drawable.image_p1);
-                    message = String.format(MainActivity.activity.getString((R.string.phase_no)), what);
+                    message = String.format(MainActivity.activity.getString(R.string.phase_no), what);
                     tv.setTextColor(Color.BLUE);
                     tv.setVisibility(android.view.View.VISIBLE);
                     tv.setText(message);

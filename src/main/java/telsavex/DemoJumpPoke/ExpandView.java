@@ -121,7 +121,7 @@ public class ExpandView extends View
 			{
 				expandTimerMethod();
 			}
-		}, 0, (250));
+		}, 0, 250);
 	}
 	private void expandTimerMethod()
 	{
@@ -351,16 +351,15 @@ public class ExpandView extends View
         Paint paint = new Paint();
         paint.setStyle(Paint.Style.FILL);
         BaseApplication globalVariable = (BaseApplication)getContext().getApplicationContext();
-        int bg_color = globalVariable.bgcolor;
-        paint.setColor(bg_color);
+        paint.setColor(globalVariable.bgcolor);
         canvas.drawRect(0, 0, vw_width, vw_height, paint);
         if(isbmp1)
         {
-            canvas.drawBitmap(roachbmp1, (((vw_width - bmpwidth)>>1)), (((vw_height - bmpheight)>>1)), paint);
+            canvas.drawBitmap(roachbmp1, (vw_width - bmpwidth)>>1, (vw_height - bmpheight)>>1, paint);
         }
         else
         {
-            canvas.drawBitmap(roachbmp2, (((vw_width - bmpwidth)>>1)), (((vw_height - bmpheight)>>1)), paint);
+            canvas.drawBitmap(roachbmp2, (vw_width - bmpwidth)>>1, (vw_height - bmpheight)>>1, paint);
         }
         super.onDraw(canvas);
     }

@@ -100,7 +100,7 @@ public class FlatPlane
 			lis.add(resource_id);
 			// The texture is loaded from the resource here; LoadStringTexture later replaces it
 			// with the bitmap contents.
-			textureIDs[0]=(Integer) StaticAPIs.loadGLTexture(gl, contx, lis).get(0);
+			textureIDs[0]=StaticAPIs.loadGLTexture(gl, contx, lis).get(0);
 		}
 	
 	}
@@ -494,7 +494,6 @@ public class FlatPlane
 		// The push/pop pair keeps the translate and scale local to this plane.
 		gl.glPushMatrix();
 
-		float [] tempFloat;
 		int nPlaneCount = (nMeshVertCount >> 2);
 		
 		
@@ -507,14 +506,11 @@ public class FlatPlane
 		
 		if(mat != null) //set Material
 		{
-			tempFloat = mat.ambient;
-			gl.glMaterialfv(GL10.GL_FRONT_AND_BACK, GL10.GL_AMBIENT, StaticAPIs.getFloatBuffer(tempFloat));
+			gl.glMaterialfv(GL10.GL_FRONT_AND_BACK, GL10.GL_AMBIENT, StaticAPIs.getFloatBuffer(mat.ambient));
 			
-			tempFloat = mat.diffuse;
-			gl.glMaterialfv(GL10.GL_FRONT_AND_BACK, GL10.GL_DIFFUSE, StaticAPIs.getFloatBuffer(tempFloat));
+			gl.glMaterialfv(GL10.GL_FRONT_AND_BACK, GL10.GL_DIFFUSE, StaticAPIs.getFloatBuffer(mat.diffuse));
 			
-			tempFloat = mat.specular;
-			gl.glMaterialfv(GL10.GL_FRONT_AND_BACK, GL10.GL_SPECULAR, StaticAPIs.getFloatBuffer(tempFloat));
+			gl.glMaterialfv(GL10.GL_FRONT_AND_BACK, GL10.GL_SPECULAR, StaticAPIs.getFloatBuffer(mat.specular));
 			
 			gl.glMaterialf(GL10.GL_FRONT_AND_BACK, GL10.GL_SHININESS, mat.shininess);
 		}

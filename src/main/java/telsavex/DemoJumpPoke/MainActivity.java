@@ -248,10 +248,9 @@ public class MainActivity extends Activity
 	}
 	private void pauseMainBackMusic(MediaPlayer mPlayer)
 	{
-		MediaPlayer pPlayer = mPlayer;
 		// A null argument means the activity's own background player.
-		if(null == pPlayer) pPlayer = mediaPlayer;
-		pPlayer.pause();
+		if(null == mPlayer) mPlayer = mediaPlayer;
+		mPlayer.pause();
 	}
 	////////////////////////////////////////////////////////////////////////////////////////////////////////
 	public void playRewards(int type, int scores)
@@ -631,9 +630,7 @@ public class MainActivity extends Activity
 	//////////////////////////////////////////////////////////////////////////////////////
 	public boolean onTouchEvent(MotionEvent event)
 	{
-		int eventaction = event.getAction(); 
-
-		switch (eventaction)
+		switch (event.getAction())
 		{
 			case MotionEvent.ACTION_UP:
 				// The popup opens only on a finger lift with the 3D view showing, no ball round
@@ -667,9 +664,8 @@ public class MainActivity extends Activity
 		callTimerForStartStopNext(this, 4000, 1000, 0);
 	}
 	////////////////////////////////////////////////////////////////////////	
-	private void callTimerForStartStopNext(final Activity act, final int ms, final int interval, final int stopvar)
+	private void callTimerForStartStopNext(final Activity act, final int durationMs, final int intervalMs, final int stopvar)
 	{
-		final int durationMs = ms, intervalMs = interval;
 		playNextTimer = new CountDownTimer(durationMs, intervalMs)
 	 	{
 			public void onTick(long millisUntilFinished)
@@ -678,7 +674,7 @@ public class MainActivity extends Activity
 				// countdown shows only the later values. With 4000/1000 it shows 3, 2 and 1
 				// (integer division of the remaining milliseconds by the interval). A stopvar of 1
 				// suppresses all countdown updates.
-				if(millisUntilFinished==durationMs || stopvar==(int)1) return;
+				if(millisUntilFinished==durationMs || stopvar==1) return;
 				((BaseApplication)getApplication()).countDown(act, 
 					(int)millisUntilFinished/intervalMs, stopvar);
 	 		}
@@ -811,9 +807,8 @@ public class MainActivity extends Activity
 							String cn_name=c.getString(c.getColumnIndex("name_cn"));
 							String score=c.getString(c.getColumnIndex("score"));
 							String id=c.getString(c.getColumnIndex("_id"));
-							AppsContent temp = new AppsContent(id, appname, tw_name,
-								cn_name, score, "0");
-							data_list.add(temp);
+							data_list.add(new AppsContent(id, appname, tw_name,
+								cn_name, score, "0"));
 							cnt++;
 							break;
    				 		}
@@ -839,9 +834,8 @@ public class MainActivity extends Activity
 							String cn_name=c.getString(c.getColumnIndex("name_cn"));
 							String score=c.getString(c.getColumnIndex("score"));
 							String id=c.getString(c.getColumnIndex("_id"));
-							AppsContent temp = new AppsContent(id, appname, tw_name,
-								cn_name, score, "0");
-							data_list.add(temp);
+							data_list.add(new AppsContent(id, appname, tw_name,
+								cn_name, score, "0"));
 							cnt++;
 	    		 		}
 					} while (c.moveToNext());
@@ -975,14 +969,14 @@ public class MainActivity extends Activity
 
 		BaseApplication bapp = ((BaseApplication)getApplicationContext());
 		bapp.reward_file = settings.getString("reward file path", "");
-		bapp.bgcolor = (int) settings.getInt("reward background", 0);
+		bapp.bgcolor = settings.getInt("reward background", 0);
 		// The alpha is forced opaque, so a stored color without alpha still draws.
 		bapp.bgcolor |= 0xFF000000;
-		bapp.points  = (int) settings.getInt("Total Points", 0);
+		bapp.points  = settings.getInt("Total Points", 0);
 
 		bapp.fromstart = (settings.getInt("Starting", 0)==1);
-		bapp.failedlevel = (int)settings.getInt("failed level", 0);
-		bapp.sd_select = (int)settings.getInt("torture sound", 0);
+		bapp.failedlevel = settings.getInt("failed level", 0);
+		bapp.sd_select = settings.getInt("torture sound", 0);
 		
 		// The stored phase and failed level are read and then overridden, so every start begins at
 		// phase 1, level 0.
@@ -1032,10 +1026,8 @@ public class MainActivity extends Activity
 						String cn_name=c.getString(c.getColumnIndex("name_cn"));
 						String score=c.getString(c.getColumnIndex("score"));
 						String id=c.getString(c.getColumnIndex("_id"));
-						AppsContent temp = new AppsContent(id, app, tw_name,
-							cn_name, score, "0");
-						
-						data_list1.add(temp);
+						data_list1.add(new AppsContent(id, app, tw_name,
+							cn_name, score, "0"));
 						if(appname.equalsIgnoreCase(app))
 						{
 							bFind=true;

@@ -218,16 +218,13 @@ public class OpenGLRenderer implements GLSurfaceView.Renderer {
     	// array.
     	gl.glDisableClientState(GL10.GL_NORMAL_ARRAY);
     
-    	int temp;
     	// The rope is hidden during a phase-1 ball round and shown otherwise. Phase 2 draws it at
     	// jump_level%10.
     	if(!bBall||bMix) {	//if no ball poking or mix mode
     		if(((MainActivity) MainActivity.activity).phase_num==1)
     			rope.DrawRope(gl, jump_level, rope_pos, rope_mat);
-    		else {
-    			temp=jump_level%10;
-    			rope.DrawRope(gl, temp, rope_pos, rope_mat);
-    		}
+    		else
+    			rope.DrawRope(gl, jump_level%10, rope_pos, rope_mat);
     	}
 
     	BackSky_plane.drawFlatPlane(gl, new float[]{-20.0f, 0.0f, 15.0f}, new float[]{4.0f, 5.0f, 1.0f}, material, attached_str, height);
@@ -378,7 +375,7 @@ public class OpenGLRenderer implements GLSurfaceView.Renderer {
   
 	public boolean getPokeBallStatus() {
     	// This is true while a ball round of either phase is running.
-    	return (bBall||bMix)?true:false;
+    	return bBall||bMix;
 	}
   
 	public void setInitlevel() {
@@ -404,12 +401,10 @@ public class OpenGLRenderer implements GLSurfaceView.Renderer {
 	}
 	
 	public boolean phase2PlayInvaildate(int touchpoint) {
-    	int[] ret = new int[2];
     	boolean bol = false;
     
-    	// Both branches of the conditional pass jump_level%10, so phase 2 always gives the rope a
-    	// level in 0..9.
-    	ret = rope.phaseDetermineRopeSpeedPosition(((jump_level%10)==0)?(jump_level%10):(jump_level%10), touchpoint, 0, ((MainActivity) MainActivity.activity).phase_num);
+    	// Phase 2 always gives the rope a level in 0..9.
+    	int[] ret = rope.phaseDetermineRopeSpeedPosition(jump_level%10, touchpoint, 0, ((MainActivity) MainActivity.activity).phase_num);
     	rope_pos = ret[0];
     	// This returns true only when no ball timer is active and the rope call reported -1 in its
     	// second slot.
@@ -420,10 +415,9 @@ public class OpenGLRenderer implements GLSurfaceView.Renderer {
 	}
 	
 	public boolean phase1PlayInvaildate(int touchpoint) {
-		int[] ret = new int[2];
     	boolean bol = false;
     
-    	ret = rope.phaseDetermineRopeSpeedPosition(jump_level, touchpoint, total_jump, ((MainActivity) MainActivity.activity).phase_num);
+    	int[] ret = rope.phaseDetermineRopeSpeedPosition(jump_level, touchpoint, total_jump, ((MainActivity) MainActivity.activity).phase_num);
     	rope_pos = ret[0];
     	total_jump = ret[1];
     

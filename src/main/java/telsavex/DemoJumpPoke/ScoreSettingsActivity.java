@@ -361,19 +361,16 @@ public class ScoreSettingsActivity extends Activity
 	            String wholeID = DocumentsContract.getDocumentId(selectedImage);
 	            selectedImagePath = Environment.getExternalStorageDirectory() + "/" + wholeID.substring(wholeID.indexOf(':')+1);
 	        } else if ("com.android.providers.media.documents".equals(selectedImage.getAuthority())) {
-	            String wholeID = DocumentsContract.getDocumentId(selectedImage);;
+	            String wholeID = DocumentsContract.getDocumentId(selectedImage);
 	            // The part after the colon, if any, is the media row id used in the _ID lookup below.
 	            String id = wholeID.substring(wholeID.indexOf(':')+1);
 	            String[] column = { MediaStore.Images.Media.DATA };
 	            String sel = MediaStore.Images.Media._ID + "=?";
 	            cursor = getContentResolver().
 	            		query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, column, sel, new String[]{ id }, null);
-	            String filePath = "";
 	            int columnIndex = cursor.getColumnIndex(column[0]);
-	            if (cursor.moveToFirst()) {
-	                filePath = cursor.getString(columnIndex);
-	                selectedImagePath = filePath;
-	            }
+	            if (cursor.moveToFirst())
+	                selectedImagePath = cursor.getString(columnIndex);
 	        }
 	        if (cursor != null) cursor.close();
 	        if (selectedImagePath == null) selectedImagePath = "";
@@ -401,7 +398,7 @@ public class ScoreSettingsActivity extends Activity
     
 	/**
 	 * form is the mask clearing one channel and off its bit position; with off 8 and prog 200,
-	 * 0xFF1020 30 becomes 0xFF10C830.
+	 * 0xFF102030 becomes 0xFF10C830.
 	 */
 	private void combinationColor2Background(int form, int off, int prog)
 	{

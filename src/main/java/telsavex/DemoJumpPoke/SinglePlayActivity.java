@@ -185,12 +185,6 @@ public class SinglePlayActivity extends Activity
 				}
 	        });
 		
-		// This repeats the setup of slaprad done above.
-		slaprad = (RadioButton)findViewById(R.id.reward2_rad);
-		slaprad.setOnClickListener(onClickListener);
-		slaprad.setText(R.string.expand);
-		slaprad.setTextColor(Color.BLUE);
-		
 		// depoints must be set before setElementsSize reads decreasetxt, which is looked up here.
 		setDeductionText();
 		setElementsSize();
@@ -203,8 +197,7 @@ public class SinglePlayActivity extends Activity
 	private void setSeekSelectText()
 	{
 		TextView time_text = (TextView)findViewById(R.id.cur_time);
-		String st2 = String.format(MainActivity.activity.getString(R.string.sel_time), seeksel);
-        time_text.setText(st2);
+		time_text.setText(String.format(MainActivity.activity.getString(R.string.sel_time), seeksel));
 	}
 	
 	private void setupForSound(BaseApplication baseapp)
@@ -256,7 +249,7 @@ public class SinglePlayActivity extends Activity
         	// period into the demo.
         	if(time_count != 0)
         	{
-            	sounds.play(explosionSoundId, (float)0.5, (float)0.5, 0, 0, 1);
+            	sounds.play(explosionSoundId, 0.5f, 0.5f, 0, 0, 1);
         	}
         	time_count ++;
         }
@@ -292,8 +285,7 @@ public class SinglePlayActivity extends Activity
 				}
 	        	
 	        });
-	    	Uri cur_uri = Uri.parse(uri);
-	    	vid.setVideoURI(cur_uri); 
+	    	vid.setVideoURI(Uri.parse(uri)); 
 	        vid.start();
 	        callTimerForDemo();
     	}
@@ -536,12 +528,12 @@ public class SinglePlayActivity extends Activity
 		// locale, 170 for Chinese and 120 otherwise.
 		if(str.equals("zh_TW") || str.equals("zh_CN"))   
 		{
-			LinearLayout.LayoutParams slp = (android.widget.LinearLayout.LayoutParams) firmB.getLayoutParams();
+			LinearLayout.LayoutParams slp = (LinearLayout.LayoutParams) firmB.getLayoutParams();
 			if(slp.height < 60) slp.height = 60;
 			if(slp.width < 150) slp.width = 150;
 			
 			firmB.setLayoutParams(slp);
-			slp = (android.widget.LinearLayout.LayoutParams) sourceB.getLayoutParams();
+			slp = (LinearLayout.LayoutParams) sourceB.getLayoutParams();
 			if(slp.height < 60) slp.height = 60;
 			if(slp.width < 170) slp.width = 170;
 			
@@ -549,12 +541,12 @@ public class SinglePlayActivity extends Activity
 		}
 		else
 		{
-			LinearLayout.LayoutParams slp = (android.widget.LinearLayout.LayoutParams) firmB.getLayoutParams();
+			LinearLayout.LayoutParams slp = (LinearLayout.LayoutParams) firmB.getLayoutParams();
 			if(slp.height < 60) slp.height = 60;
 			if(slp.width < 150) slp.width = 150;
 			
 			firmB.setLayoutParams(slp);
-			slp = (android.widget.LinearLayout.LayoutParams) sourceB.getLayoutParams();
+			slp = (LinearLayout.LayoutParams) sourceB.getLayoutParams();
 			if(slp.height < 60) slp.height = 60;
 			if(slp.width < 120) slp.width = 120;
 			

@@ -53,7 +53,7 @@ public class SlapView  extends View{
 	{
 		int flagpos=0 ;
 		int prev_flagpos = 0 ;
-		int top_bottom_index = (int) bmpheight ;
+		int top_bottom_index = bmpheight ;
 		int nxt_rt_index = 0 ;
 		int max_div;
 		int offset1, offset2 ;
@@ -63,9 +63,9 @@ public class SlapView  extends View{
 		int [] newimg_array = new int [orgimg_array1.length] ;
 		// Per row, the column at which that row was last marked by the growing band, or -1 while
 		// unmarked.
-		int flagArea [] = new int [(int) bmpheight] ;
+		int flagArea [] = new int [bmpheight] ;
 		//flagArea is initialized;
-		for(int y = 0 ; y < (int)bmpheight; y++){
+		for(int y = 0 ; y < bmpheight; y++){
 			flagArea [y] = -1 ;
 		}
 	    // Width of the region where the band grows, in columns. For example, ratio 1.0, height 200
@@ -76,7 +76,7 @@ public class SlapView  extends View{
 			for(int x = bmpwidth-1; x >=0 ; x--){
 				// how far flagpos moved since the previous column
 				offset1 = flagpos - prev_flagpos ;
-				for(int y = 0 ; y < (int)bmpheight; y++){
+				for(int y = 0 ; y < bmpheight; y++){
 					if( y >= 0 && y <= bmpheight ){
 						if( flagpos <= top_bottom_index ) {
 							for(int k = 1 ; k <= offset1 ; k++ ){
@@ -135,11 +135,11 @@ public class SlapView  extends View{
 		} // dir == 3
 		else {
 	         flagpos = 0 ;
-	         top_bottom_index = (int) bmpheight ;
+	         top_bottom_index = bmpheight ;
 	         for(int x = 0; x < bmpwidth ; x++ ){
 				// how far flagpos moved since the previous column
 				offset1 = flagpos - prev_flagpos ;
-				for(int y = 0 ; y < (int)bmpheight; y++){
+				for(int y = 0 ; y < bmpheight; y++){
 					if( y >= 0 && y <= bmpheight ){
 						if( flagpos <= top_bottom_index ) {
 							for(int k = 1 ; k <= offset1 ; k++ ){
@@ -213,9 +213,9 @@ public class SlapView  extends View{
 
 		// the effect is drawn into a fresh array, the original pixels stay untouched
 		int [] newimg_array = new int [orgimg_array1.length] ;
-		int flagArea [] = new int [(int) bmpwidth] ;
+		int flagArea [] = new int [bmpwidth] ;
 		//flagArea is initialized;
-		for(int x = 0 ; x < (int)bmpwidth; x++){
+		for(int x = 0 ; x < bmpwidth; x++){
 			flagArea [x] = -1 ;
 		}
 
@@ -225,7 +225,7 @@ public class SlapView  extends View{
 		if(dir==2){
 			// let's do pixel lift code
 			for(int y = bmpheight-1; y >=0 ; y--){
-				for(int x = 0 ; x < (int)bmpwidth; x++){
+				for(int x = 0 ; x < bmpwidth; x++){
 					if( x >= 0 && x <= bmpwidth ){
 						if( flagpos <= top_bottom_index ) {
 							// how far flagpos moved since the previous row
@@ -281,9 +281,9 @@ public class SlapView  extends View{
 		} // dir == 2
 		else {
 	         flagpos = 0 ;
-	         top_bottom_index = (int) bmpwidth ;
+	         top_bottom_index = bmpwidth ;
 	         for(int y = 0; y < bmpheight ; y++ ){
-	   			for(int x = 0 ; x < (int)bmpwidth; x++){
+	   			for(int x = 0 ; x < bmpwidth; x++){
 					if( x >= 0 && x <= bmpwidth ){
 						if( flagpos <= top_bottom_index ) {
 							// how far flagpos moved since the previous row
@@ -465,7 +465,7 @@ public class SlapView  extends View{
 			}
 			bmpRatioWH = (float)bmpwidth/(float)bmpheight ;
 			// Original pixels are read once here; the slap effects read from this copy.
-			orgimg_array1 = new int [(int)(bmpwidth * bmpheight)] ;
+			orgimg_array1 = new int [bmpwidth * bmpheight] ;
 			roachbmp1.getPixels(orgimg_array1, 0, bmpwidth, 0, 0, bmpwidth , bmpheight );
 			// roachbmp2 is the target of the effects and matches the size and config of roachbmp1.
 			roachbmp2 = Bitmap.createBitmap(bmpwidth,bmpheight,roachbmp1.getConfig());
@@ -533,8 +533,7 @@ public class SlapView  extends View{
 		Paint Pnt = new Paint() ;
 		Pnt.setStyle(Paint.Style.FILL);
 	    BaseApplication bmApp = (BaseApplication) getContext().getApplicationContext();
-	    int bgcolor = bmApp.bgcolor;
-		Pnt.setColor(bgcolor);
+		Pnt.setColor(bmApp.bgcolor);
 		canvas.drawRect(0f, 0f, vw_width, vw_height, Pnt);
 		//=======================DRAW CODE===========================
 		bmp_abspos_x = vw_width - bmpwidth ;

@@ -93,13 +93,11 @@ public class StaticAPIs {
         // Newer dark alert dialogs have no titleDivider view, so it is coloured only where found.
         int twoBtnId = context.getResources().getIdentifier("titleDivider", "id", "android");
         // get the TextView reference
-        View title = dialog.findViewById(titleId);
-        View message_applied = dialog.findViewById(msgId);
         View button_two = dialog.findViewById(twoBtnId);
         // style the title, the message and the positive button
-        TextView tv = (TextView) title;
+        TextView tv = (TextView) dialog.findViewById(titleId);
         tv.setTextSize(24);
-        TextView tvm = (TextView) message_applied;
+        TextView tvm = (TextView) dialog.findViewById(msgId);
         tvm.setTextSize(24);
         tvm.setGravity(Gravity.CENTER_HORIZONTAL);
         int id1 = context.getResources().getIdentifier("button1", "id", "android");

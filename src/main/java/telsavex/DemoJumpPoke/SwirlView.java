@@ -145,16 +145,12 @@ public class SwirlView extends View {
     private Runnable swirlTimer_Tick = new Runnable() {
     	@Override
 		public void run() {
-    	float swirlRadius;
-    	int FPressSize;
 		float newPressSize = motion_event.getSize();
 		if (press_size != newPressSize) {
 			press_size = newPressSize;
 			// The contact size is scaled by 19 into the swirl strength, and the image is only
 			// recomputed when the size changes, so a steady press does not redraw.
-			FPressSize = (int)(press_size*19.0f);
-			swirlRadius = FPressSize;
-			swirlEffect(swirlRadius);
+			swirlEffect((int)(press_size*19.0f));
 		}
 		// Timer ticks arrive every 250 ms, so the sound plays on every fourth tick, about once a
 		// second, with volume capped at 1.0.
