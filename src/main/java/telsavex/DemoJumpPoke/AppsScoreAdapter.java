@@ -139,16 +139,16 @@ public class AppsScoreAdapter extends BaseAdapter {
             holder.dec_edit.setEnabled(false);
         }
         else {
-            String lua = Locale.getDefault().toString();
+            String locale = Locale.getDefault().toString();
             rowView.setBackgroundColor(Color.WHITE);            
 
             // Locale string match is exact, so e.g. zh_HK or zh_TW with a script tag falls back to
             // the default name.
-            if (lua.equals("zh_TW")) {
+            if (locale.equals("zh_TW")) {
                 holder.txtName.setText(database_lst.get(position).tw_appname);                        
             }
             else
-            if (lua.equals("zh_CN")) {
+            if (locale.equals("zh_CN")) {
                 holder.txtName.setText(database_lst.get(position).cn_appname);
             }
             else {                                

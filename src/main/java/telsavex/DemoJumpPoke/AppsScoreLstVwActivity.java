@@ -79,9 +79,9 @@ public class AppsScoreLstVwActivity extends Activity {
      * only once it reaches zero or below.
      */
     public void buttonEnable_TextChange() {                
-        int[] osp = ((MainActivity)MainActivity.activity).calculateScoreDiff(dec_pts);        
+        int[] score_diff = ((MainActivity)MainActivity.activity).calculateScoreDiff(dec_pts);        
     
-        if (osp[1] <= 0) {
+        if (score_diff[1] <= 0) {
             firmB.setEnabled(true);
             firmB.setTextColor(Color.BLUE);
             decpttxtvw.setTextColor(Color.BLUE);
@@ -92,7 +92,7 @@ public class AppsScoreLstVwActivity extends Activity {
             decpttxtvw.setTextColor(Color.RED);
         }
             
-        decpttxtvw.setText(Integer.toString(osp[1]));
+        decpttxtvw.setText(Integer.toString(score_diff[1]));
     }
         
  /**

@@ -22,7 +22,7 @@ public class CustomProgressDialog extends Dialog {
     private String caption;
     private int level;
 
-    public CustomProgressDialog(Context context, String text, int what, String message, int msgcol, int level) {
+    public CustomProgressDialog(Context context, String text, int phase, String message, int time, int level) {
         super(context);
 
         // タイトルバー消去
@@ -45,13 +45,13 @@ public class CustomProgressDialog extends Dialog {
         caption = text;
         this.level = level;
 
-        // what = 1 or 2 shows that phase's image and a numbered phase message; -1 shows the start
+        // phase = 1 or 2 shows that phase's image and a numbered phase message; -1 shows the start
         // image and loading title; any other value leaves the layout defaults.
-        if (what != -1) {
-            switch (what) {
+        if (phase != -1) {
+            switch (phase) {
                 case 1:
                     imageview.setImageResource(R.drawable.image_j1);
-                    message = String.format(MainActivity.activity.getString(R.string.phase_no), what);
+                    message = String.format(MainActivity.activity.getString(R.string.phase_no), phase);
                     tv.setTextColor(Color.BLUE);
                     tv.setVisibility(android.view.View.VISIBLE);
                     tv.setText(message);
@@ -59,7 +59,7 @@ public class CustomProgressDialog extends Dialog {
                     break;
                 case 2:
                     imageview.setImageResource(R.drawable.image_p1);
-                    message = String.format(MainActivity.activity.getString(R.string.phase_no), what);
+                    message = String.format(MainActivity.activity.getString(R.string.phase_no), phase);
                     tv.setTextColor(Color.BLUE);
                     tv.setVisibility(android.view.View.VISIBLE);
                     tv.setText(message);

@@ -44,7 +44,7 @@ public class ExpandView extends View
     private MotionEvent motion_event;
 
     private float press_size = 0;
-    private int explosionSoundId = -1;
+    private int soundId = -1;
     private boolean isbmp1 = true;
     public ExpandView(Context context, AttributeSet attrs)
     {
@@ -159,7 +159,7 @@ public class ExpandView extends View
 			// first tick.
 			if((time_slap % 4) == 0)
             {
-                if(explosionSoundId != -1)
+                if(soundId != -1)
                 {
                     // The volume is 1.5 times the touch size, capped at 1, so a size of 0.5 gives
                     // 0.75.
@@ -168,14 +168,14 @@ public class ExpandView extends View
                     {
                         volume = 1;
                     }
-                    sounds.play(explosionSoundId, volume, volume, 0, 0, 1f);
+                    sounds.play(soundId, volume, volume, 0, 0, 1f);
                 }
             }
             time_slap++;
         }
     };
     
-    public void SetDimension(int height, int width, int timerlimt1)
+    public void SetDimension(int height, int width, int stagetime)
     {
         BaseApplication globalVariable = (BaseApplication)getContext().getApplicationContext();
         pt_x = -1;
@@ -240,29 +240,29 @@ public class ExpandView extends View
         imgbot = imgtop + bmpheight;
 
         sounds = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
-        int explosionSoundCode;
+        int soundCode;
         switch (globalVariable.sd_select) {
             case 0:
-                explosionSoundCode = R.raw.malegrunt;
+                soundCode = R.raw.malegrunt;
                 break;
             case 1:
-                explosionSoundCode = R.raw.femalesigh;
+                soundCode = R.raw.femalesigh;
                 break;
             case 2:
-                explosionSoundCode = R.raw.toyduck;
+                soundCode = R.raw.toyduck;
                 break;
             default:
-                explosionSoundCode = -1;
+                soundCode = -1;
                 break;
         }
-        if(explosionSoundCode != -1)
+        if(soundCode != -1)
         {
-            explosionSoundId = sounds.load(MainActivity.activity, explosionSoundCode, 1);
+            soundId = sounds.load(MainActivity.activity, soundCode, 1);
         }
 
-        // When timerlimt1 milliseconds have passed, onFinish tears the view down and moves the
+        // When stagetime milliseconds have passed, onFinish tears the view down and moves the
         // game on; onTick does nothing.
-        oneMinuteTimer = new CountDownTimer(timerlimt1, 1000)
+        oneMinuteTimer = new CountDownTimer(stagetime, 1000)
         {
             @Override
             public void onTick(long millisUntilFinished)

@@ -283,23 +283,23 @@ public class OBJToolkit {
 			if(res_lst != null) textures1 = StaticAPIs.loadGLTexture(gl, con, res_lst);
 			if(texId!=0) texture = StaticAPIs.loadGLTextureByInt(gl, con,texId);
 		}		
-		public void draw(GL10 illegal, float[] pos, float[] sc,float rot_y, float rot_z,StaticAPIs.Material default_mtrl){
-			illegal.glPushMatrix();
+		public void draw(GL10 gl, float[] pos, float[] sc,float rot_y, float rot_z,StaticAPIs.Material default_mtrl){
+			gl.glPushMatrix();
 
-			illegal.glTranslatef(pos[0],pos[1],pos[2]);
-			illegal.glScalef(sc[0], sc[1], sc[2]);
-			if(rot_y!=0) illegal.glRotatef(rot_y,0,1,0);
-			if(rot_z!=0) illegal.glRotatef(rot_z,0,0,1);
+			gl.glTranslatef(pos[0],pos[1],pos[2]);
+			gl.glScalef(sc[0], sc[1], sc[2]);
+			if(rot_y!=0) gl.glRotatef(rot_y,0,1,0);
+			if(rot_z!=0) gl.glRotatef(rot_z,0,0,1);
 			//enable texturing
 			if(mTextureBuffer !=null){
-				illegal.glEnable(GL10.GL_TEXTURE_2D);
+				gl.glEnable(GL10.GL_TEXTURE_2D);
 			}
 			// The default material is applied only when the model brought no materials of its own.
 			if(default_mtrl!=null && materials_lst.size() == 0){
-				illegal.glMaterialfv(GL10.GL_FRONT_AND_BACK, GL10.GL_AMBIENT, StaticAPIs.getFloatBuffer(default_mtrl.ambient));
-				illegal.glMaterialfv(GL10.GL_FRONT_AND_BACK, GL10.GL_DIFFUSE, StaticAPIs.getFloatBuffer(default_mtrl.diffuse));
-				illegal.glMaterialfv(GL10.GL_FRONT_AND_BACK, GL10.GL_SPECULAR, StaticAPIs.getFloatBuffer(default_mtrl.specular));
-				illegal.glMaterialf(GL10.GL_FRONT_AND_BACK, GL10.GL_SHININESS,default_mtrl.shininess);
+				gl.glMaterialfv(GL10.GL_FRONT_AND_BACK, GL10.GL_AMBIENT, StaticAPIs.getFloatBuffer(default_mtrl.ambient));
+				gl.glMaterialfv(GL10.GL_FRONT_AND_BACK, GL10.GL_DIFFUSE, StaticAPIs.getFloatBuffer(default_mtrl.diffuse));
+				gl.glMaterialfv(GL10.GL_FRONT_AND_BACK, GL10.GL_SPECULAR, StaticAPIs.getFloatBuffer(default_mtrl.specular));
+				gl.glMaterialf(GL10.GL_FRONT_AND_BACK, GL10.GL_SHININESS,default_mtrl.shininess);
 			}
 			// The loop runs over the group_no groups set by SetBufferArrays. When materials exist,
 			// materials_lst must have at least that many entries.
@@ -314,36 +314,36 @@ public class OBJToolkit {
 						mtrl.specular[3] = mtrl.transparent;
 					}
 					if(mtrl != null){
-						illegal.glMaterialfv(GL10.GL_FRONT_AND_BACK, GL10.GL_AMBIENT, StaticAPIs.getFloatBuffer(mtrl.ambient));
-						illegal.glMaterialfv(GL10.GL_FRONT_AND_BACK, GL10.GL_DIFFUSE, StaticAPIs.getFloatBuffer(mtrl.diffuse));
-						illegal.glMaterialfv(GL10.GL_FRONT_AND_BACK, GL10.GL_SPECULAR, StaticAPIs.getFloatBuffer(mtrl.specular));
-						illegal.glMaterialf(GL10.GL_FRONT_AND_BACK, GL10.GL_SHININESS,mtrl.shininess);
+						gl.glMaterialfv(GL10.GL_FRONT_AND_BACK, GL10.GL_AMBIENT, StaticAPIs.getFloatBuffer(mtrl.ambient));
+						gl.glMaterialfv(GL10.GL_FRONT_AND_BACK, GL10.GL_DIFFUSE, StaticAPIs.getFloatBuffer(mtrl.diffuse));
+						gl.glMaterialfv(GL10.GL_FRONT_AND_BACK, GL10.GL_SPECULAR, StaticAPIs.getFloatBuffer(mtrl.specular));
+						gl.glMaterialf(GL10.GL_FRONT_AND_BACK, GL10.GL_SHININESS,mtrl.shininess);
 					}
 				}
-				illegal.glVertexPointer(3, GL10.GL_FLOAT, 0, verticesBuffer[i]);
-				illegal.glNormalPointer(GL10.GL_FLOAT, 0, normalsBuffer[i]);
+				gl.glVertexPointer(3, GL10.GL_FLOAT, 0, verticesBuffer[i]);
+				gl.glNormalPointer(GL10.GL_FLOAT, 0, normalsBuffer[i]);
 
 				// With a resource list, group i gets textures1[i], and groups past the end of the
 				// list get no new binding. Without a list, every group uses the single texture.
 				if(res_lst != null){ // for multiple texture on one object or group
 					if(i<res_lst.size()){
 						if(mTextureBuffer != null) {	
-							illegal.glTexCoordPointer(2, GL10.GL_FLOAT, 0,mTextureBuffer[i]);			
-							illegal.glBindTexture(GL10.GL_TEXTURE_2D, textures1.get(i)); /*Bind Texture to the image*/
+							gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0,mTextureBuffer[i]);			
+							gl.glBindTexture(GL10.GL_TEXTURE_2D, textures1.get(i)); /*Bind Texture to the image*/
 						}			
 					}
 				}
 				else {
 					if(mTextureBuffer != null) {
-						illegal.glTexCoordPointer(2, GL10.GL_FLOAT, 0,mTextureBuffer[i]);			
-						illegal.glBindTexture(GL10.GL_TEXTURE_2D, texture);
+						gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0,mTextureBuffer[i]);			
+						gl.glBindTexture(GL10.GL_TEXTURE_2D, texture);
 					}
 				}
-				illegal.glDrawElements(GL10.GL_TRIANGLES, numOfIndices[i], GL10.GL_UNSIGNED_SHORT, indicesBuffer[i]);
-				illegal.glBindTexture(GL10.GL_TEXTURE_2D, 0);
+				gl.glDrawElements(GL10.GL_TRIANGLES, numOfIndices[i], GL10.GL_UNSIGNED_SHORT, indicesBuffer[i]);
+				gl.glBindTexture(GL10.GL_TEXTURE_2D, 0);
 			}
-			illegal.glDisable(GL10.GL_TEXTURE_2D);
-			illegal.glPopMatrix();
+			gl.glDisable(GL10.GL_TEXTURE_2D);
+			gl.glPopMatrix();
 		}
 		public void SetBufferArrays( int group_no) {
 			this.group_no = group_no;

@@ -28,8 +28,8 @@ public class OpenGLRenderer implements GLSurfaceView.Renderer {
 	private String attached_str=null;
 	private float roach_height = 0.0f, roinc_y = 0.0f;
 	private float cir_scale = ROACH_SHAD1;
-	private ArrayList<Integer> res_lst = new ArrayList<Integer>();
-	private ArrayList<Integer> res_lst1 = new ArrayList<Integer>();
+	private ArrayList<Integer> oak_res_lst = new ArrayList<Integer>();
+	private ArrayList<Integer> balloon_res_lst = new ArrayList<Integer>();
 	private Context contxt; 
 	private StaticAPIs.Material material, shadow_mat, rope_mat;
 	private FlatPlane BackSky_plane, shadow_plane, grass_plane;
@@ -57,8 +57,8 @@ public class OpenGLRenderer implements GLSurfaceView.Renderer {
 	public void ObjectLoadCreate() {
 		OBJToolkit toolkit = new OBJToolkit();
     
-    	res_lst.add(R.drawable.leavecolor);
-    	res_lst1.add(R.drawable.yellowcolor);
+    	oak_res_lst.add(R.drawable.leavecolor);
+    	balloon_res_lst.add(R.drawable.yellowcolor);
     
     	try {
     		balloon_mesh = toolkit.loadOBJ(contxt, null, R.raw.balloon_obj, R.raw.balloon_mtl);				//balloon
@@ -117,8 +117,8 @@ public class OpenGLRenderer implements GLSurfaceView.Renderer {
 	}
   
 	@Override
-	public void onDrawFrame(GL10 xgl) {
-		RenderFrame(xgl);
+	public void onDrawFrame(GL10 gl) {
+		RenderFrame(gl);
 	}
   
 	private void RenderFrame(GL10 gl) {
@@ -283,10 +283,10 @@ public class OpenGLRenderer implements GLSurfaceView.Renderer {
     
     	// Meshes get their textures here, so ObjectLoadCreate must have run first. A mesh still
     	// null after a failed load would throw here.
-    	balloon_mesh.MeshInitSetting(gl, contxt, res_lst1, 0);
+    	balloon_mesh.MeshInitSetting(gl, contxt, balloon_res_lst, 0);
     	container_mesh.MeshInitSetting(gl, contxt, null, R.drawable.skycolor);
     	bench_mesh.MeshInitSetting(gl, contxt, null, R.drawable.woodentile2);
-    	oak_mesh.MeshInitSetting(gl, contxt, res_lst, 0);
+    	oak_mesh.MeshInitSetting(gl, contxt, oak_res_lst, 0);
     	speaker_mesh.MeshInitSetting(gl, contxt, null, R.drawable.yellowcolor);
     	cross_mesh.MeshInitSetting(gl, contxt, null, R.drawable.crosscolor);
     
@@ -379,12 +379,12 @@ public class OpenGLRenderer implements GLSurfaceView.Renderer {
 	}
   
 	public void setInitlevel() {
-		BaseApplication complete = (BaseApplication) ((MainActivity) MainActivity.activity).getApplicationContext();
+		BaseApplication app = (BaseApplication) ((MainActivity) MainActivity.activity).getApplicationContext();
     
 		// A resumed game starts at the stored failed level. A fresh start goes to level 0 and
 		// phase 1.
-		if(!complete.fromstart) {
-    		jump_level = complete.failedlevel;
+		if(!app.fromstart) {
+    		jump_level = app.failedlevel;
     	}
     	else {
     		jump_level = 0;
@@ -817,12 +817,12 @@ public class OpenGLRenderer implements GLSurfaceView.Renderer {
 				}
 				else {
 					FailedGameProcesses();
-					BaseApplication comp = (BaseApplication) ((MainActivity) MainActivity.activity).getApplicationContext();
-					if(!comp.fromstart) {
-						comp.failedlevel = jump_level;
+					BaseApplication app = (BaseApplication) ((MainActivity) MainActivity.activity).getApplicationContext();
+					if(!app.fromstart) {
+						app.failedlevel = jump_level;
 					} else {
 						((MainActivity) MainActivity.activity).phase_num = 1;
-						comp.failedlevel = 0;
+						app.failedlevel = 0;
 					}
 					((MainActivity) MainActivity.activity).notifyPokeFail();
 				}

@@ -29,8 +29,8 @@ public class ScoreActivity extends Activity{
 		GradientDrawable gradient = new GradientDrawable(Orientation.LEFT_RIGHT,new int[] {Color.GREEN,Color.YELLOW});
 		// The title view's parent is taken to be the title bar. This needs a window that has a
 		// standard title.
-		View vg = (View) getWindow().findViewById(android.R.id.title).getParent();
-		vg.setBackground(gradient);
+		View titleBar = (View) getWindow().findViewById(android.R.id.title).getParent();
+		titleBar.setBackground(gradient);
 		setTitle(getString(R.string.app_name));
 		setTitleColor(Color.DKGRAY);
 		

@@ -54,7 +54,7 @@ public class ScoreSettingsActivity extends Activity
 	private int dlg_height;
 	private static final int REQUEST_CODE_BROWSE_PICTURE = 1;
 	private String selectedImagePath;
-	private boolean bExitPressedTwice=false; 
+	private boolean bClickedOnce=false; 
 	private boolean bInDoubleClick=false; 
 	
 	@Override
@@ -249,11 +249,11 @@ public class ScoreSettingsActivity extends Activity
 			reward_image.setOnClickListener(new Button.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-				    if (bExitPressedTwice == true) {
+				    if (bClickedOnce == true) {
 				        bInDoubleClick = true;
 						return;
 				    }
-				    bExitPressedTwice = true;
+				    bClickedOnce = true;
 				    new Handler().postDelayed(new Runnable() {
 				        public void run() {
 				        	if(bInDoubleClick)
@@ -266,7 +266,7 @@ public class ScoreSettingsActivity extends Activity
 				        		openExplorer();	
 				        	}
 				        	bInDoubleClick = false;
-				        	bExitPressedTwice = false;
+				        	bClickedOnce = false;
 				        }
 				    }, 500);
 				}
@@ -412,11 +412,11 @@ public class ScoreSettingsActivity extends Activity
 	}
 	 
     @Override
-    public boolean onKeyUp(int rid, KeyEvent ev)
+    public boolean onKeyUp(int keyCode, KeyEvent ev)
     {
     	// Back resumes the main background music before closing; returning false lets other key-up
     	// handling proceed.
-    	if(rid == KeyEvent.KEYCODE_BACK)
+    	if(keyCode == KeyEvent.KEYCODE_BACK)
     	{
     		MainActivity mainActivity = ((MainActivity)MainActivity.activity);
     		mainActivity.playBackgroundMusic();
@@ -436,21 +436,21 @@ public class ScoreSettingsActivity extends Activity
     	{
     		// Each seekbar gets two thirds of the dialog width less a 55 px allowance; with 655 px
     		// that is 600*2/3 = 400.
-    		int width = (dlg_width-55)<<1;
-    		width/=3;
+    		int seek_width = (dlg_width-55)<<1;
+    		seek_width/=3;
     		
     		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)seekr.getLayoutParams();
-    		params.width = width;
+    		params.width = seek_width;
     		params.leftMargin = 5;
     		seekr.setLayoutParams(params);
     		
     		params = (RelativeLayout.LayoutParams)seekg.getLayoutParams();
-    		params.width = width;
+    		params.width = seek_width;
     		params.leftMargin = 5;
     		seekg.setLayoutParams(params);
     		
     		params = (RelativeLayout.LayoutParams)seekb.getLayoutParams();
-    		params.width = width;
+    		params.width = seek_width;
     		params.leftMargin = 5;
     		seekb.setLayoutParams(params);
     		

@@ -31,9 +31,9 @@ public class SinglePlayActivity extends Activity
 	private Button firmB, sourceB;
 	
 	private int scrde = 0, scrde_diff = 0, depoints = 0, width;
-	private int explosionSoundId = -1, demoperiod = 1000, time_count = 0;
+	private int soundId = -1, demoperiod = 1000, time_count = 0;
 	
-    private int rad_sel1 = 0, seeksel = 10;
+    private int rad_sel = 0, seeksel = 10;
     
     private SeekBar levelseek;
     private LinearLayout seekbar_layout;
@@ -42,7 +42,7 @@ public class SinglePlayActivity extends Activity
 	private SoundPool sounds;
 	private TextView decreasetxt;
 	
-	private RadioButton swirlrad, slaprad, expandrad;
+	private RadioButton swirlrad, expandrad, slaprad;
 	private int raw_id;
 	
 	@Override
@@ -77,8 +77,8 @@ public class SinglePlayActivity extends Activity
 	    GradientDrawable shader = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, 
 				new int[] {Color.YELLOW, Color.argb(255, 68, 72, 251)});
 		// The title view's parent is the title bar, which gets the gradient.
-		View decorView = (View) getWindow().findViewById(android.R.id.title).getParent();
-		decorView.setBackground(shader);
+		View titleBar = (View) getWindow().findViewById(android.R.id.title).getParent();
+		titleBar.setBackground(shader);
 		setTitleColor(Color.DKGRAY);
 		setTitle(getString(R.string.single_play));
 		
@@ -105,7 +105,7 @@ public class SinglePlayActivity extends Activity
 						((MainActivity)MainActivity.activity).updateContentProviderDatabase();
 					
 					endingStuffs();
-					((MainActivity)MainActivity.activity).playRewards(rad_sel1, seeksel);
+					((MainActivity)MainActivity.activity).playRewards(rad_sel, seeksel);
 					// The flag stays set after finish here: it marks the reward as a single
 					// play, and GameOverOrStartNewLevel clears it when the reward ends.
 					baseapp.bSingleDisplayed = true;
@@ -153,15 +153,15 @@ public class SinglePlayActivity extends Activity
 		swirlrad.setText(R.string.swirl);
 		swirlrad.setTextColor(Color.BLUE);
 		
-		slaprad = (RadioButton)findViewById(R.id.reward2_rad);
-		slaprad.setOnClickListener(onClickListener);
-		slaprad.setText(R.string.expand);
-		slaprad.setTextColor(Color.BLUE);
-		
-		expandrad = (RadioButton)findViewById(R.id.reward3_rad);
+		expandrad = (RadioButton)findViewById(R.id.reward2_rad);
 		expandrad.setOnClickListener(onClickListener);
-		expandrad.setText(R.string.slap);
+		expandrad.setText(R.string.expand);
 		expandrad.setTextColor(Color.BLUE);
+		
+		slaprad = (RadioButton)findViewById(R.id.reward3_rad);
+		slaprad.setOnClickListener(onClickListener);
+		slaprad.setText(R.string.slap);
+		slaprad.setTextColor(Color.BLUE);
 		
 		seekbar_layout = (LinearLayout)findViewById(R.id.seeker_layout);
 		seekbar_layout.setVisibility(View.GONE);
@@ -218,7 +218,7 @@ public class SinglePlayActivity extends Activity
 		// Up to 10 streams may overlap; if sd_select is outside 0 to 2, raw_id keeps its earlier
 		// value.
 		sounds = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
-		explosionSoundId = sounds.load(MainActivity.activity, raw_id, 1);
+		soundId = sounds.load(MainActivity.activity, raw_id, 1);
 	}
 	
 	private void callTimerForDemo()
@@ -229,12 +229,12 @@ public class SinglePlayActivity extends Activity
 			@Override
 			public void run() 
 			{
-				UpdateRopeTimerMethod();
+				UpdateDemoTimerMethod();
 			}
     	}, 0, demoperiod);
 	}
 	
-	private void UpdateRopeTimerMethod()
+	private void UpdateDemoTimerMethod()
 	{
 		this.runOnUiThread(demoTimer_Tick);
 	}
@@ -249,7 +249,7 @@ public class SinglePlayActivity extends Activity
         	// period into the demo.
         	if(time_count != 0)
         	{
-            	sounds.play(explosionSoundId, 0.5f, 0.5f, 0, 0, 1);
+            	sounds.play(soundId, 0.5f, 0.5f, 0, 0, 1);
         	}
         	time_count ++;
         }
@@ -298,12 +298,12 @@ public class SinglePlayActivity extends Activity
 	
 	private void setDeductionText()
     {
-    	if(rad_sel1 == 1)
+    	if(rad_sel == 1)
     	{
     		// Cost grows with the seek time: seeksel 30 gives (30 + 10) * 15 = 600 points.
     		depoints = (seeksel + 10 )* 15;
     	}
-    	else if(rad_sel1 == 2)
+    	else if(rad_sel == 2)
     	{
     		// This reward costs 50 * 15 = 750 points more than the middle one at the same seek
     		// time: seeksel 30 gives (30 + 60) * 15 = 1350.
@@ -335,15 +335,15 @@ public class SinglePlayActivity extends Activity
 		if(width < 600)
 		{
 			swirlrad.setTextSize(16); 
-			slaprad.setTextSize(16); 
 			expandrad.setTextSize(16); 
+			slaprad.setTextSize(16); 
 			decreasetxt.setTextSize(16); 
 		}
 		else
 		{
 			swirlrad.setTextSize(20); 
-			slaprad.setTextSize(20); 
 			expandrad.setTextSize(20); 
+			slaprad.setTextSize(20); 
 			decreasetxt.setTextSize(20); 
 		}
 	}
@@ -454,7 +454,7 @@ public class SinglePlayActivity extends Activity
 	        case R.id.reward1_rad:
 	            if (checked)
 	            {
-	            	rad_sel1 = 0;
+	            	rad_sel = 0;
 	            	stopDemoTimer();
 	            	if(vid != null)
 	            		vid.stopPlayback();
@@ -470,7 +470,7 @@ public class SinglePlayActivity extends Activity
 	        case R.id.reward2_rad:
 	            if (checked)
 	            {
-	              	rad_sel1 = 1;
+	              	rad_sel = 1;
 	              	stopDemoTimer();
 	            	if(vid != null)
 	            		vid.stopPlayback();
@@ -487,7 +487,7 @@ public class SinglePlayActivity extends Activity
 	        case R.id.reward3_rad:
 	            if (checked)
 	            {
-	              	rad_sel1 = 2;
+	              	rad_sel = 2;
 	              	stopDemoTimer();
 	            	if(vid != null)
 	            		vid.stopPlayback();

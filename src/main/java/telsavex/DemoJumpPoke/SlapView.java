@@ -411,9 +411,9 @@ public class SlapView  extends View{
      }
 		/**
 		 * Must run before the first touch or draw: it loads the bitmap and sound and starts the
-		 * play timer. time_to_play_in_sec is passed to CountDownTimer as milliseconds.
+		 * play timer for time_to_play_in_ms milliseconds.
 		 */
-		public void SetDimension(int viewportheight, int viewportwidth, int time_to_play_in_sec){
+		public void SetDimension(int viewportheight, int viewportwidth, int time_to_play_in_ms){
 			pt_x = -1;
 			pt_y = -1; 
 			vw_width = viewportwidth;
@@ -478,7 +478,7 @@ public class SlapView  extends View{
 			if( gather_sd_res != -1){
 				soundId = sounds.load(MainActivity.activity,  gather_sd_res , 1);
 			}
-			oneMinuteTimer = new CountDownTimer(time_to_play_in_sec, 1000){
+			oneMinuteTimer = new CountDownTimer(time_to_play_in_ms, 1000){
 				public void onFinish() {
 					terminateoneMinuteTimer();
 			     }

@@ -91,23 +91,23 @@ public class StaticAPIs {
         int titleId = context.getResources().getIdentifier("alertTitle", "id", "android");
         int msgId = context.getResources().getIdentifier("message", "id", "android");
         // Newer dark alert dialogs have no titleDivider view, so it is coloured only where found.
-        int twoBtnId = context.getResources().getIdentifier("titleDivider", "id", "android");
+        int dividerId = context.getResources().getIdentifier("titleDivider", "id", "android");
         // get the TextView reference
-        View button_two = dialog.findViewById(twoBtnId);
+        View divider = dialog.findViewById(dividerId);
         // style the title, the message and the positive button
         TextView tv = (TextView) dialog.findViewById(titleId);
         tv.setTextSize(24);
         TextView tvm = (TextView) dialog.findViewById(msgId);
         tvm.setTextSize(24);
         tvm.setGravity(Gravity.CENTER_HORIZONTAL);
-        int id1 = context.getResources().getIdentifier("button1", "id", "android");
-        Button pbu = (Button) dialog.findViewById(id1);
+        int buttonId = context.getResources().getIdentifier("button1", "id", "android");
+        Button pbu = (Button) dialog.findViewById(buttonId);
         pbu.setBackgroundColor(Color.GRAY);
         pbu.setTextColor(Color.GREEN);
         pbu.setTextSize(20);
         tv.setTextColor(Color.RED);
         tv.setGravity(Gravity.CENTER);
-        if (button_two != null) button_two.setBackgroundColor(Color.RED);
+        if (divider != null) divider.setBackgroundColor(Color.RED);
         tvm.setTextColor(Color.YELLOW);
 
         // Replaces the button's default handler; dismiss is called by hand.

@@ -156,10 +156,10 @@ public class SwirlView extends View {
 		// second, with volume capped at 1.0.
 		if ((time_slap % 4) == 0) {
 			if (soundId != -1) {
-				float newPressSize2 = press_size*1.5f;
-				if (newPressSize2 > 1.0f)
-					newPressSize2 = 1.0f;
-				sounds.play(soundId, newPressSize2, newPressSize2, 0, 0, 1.0f);
+				float volume = press_size*1.5f;
+				if (volume > 1.0f)
+					volume = 1.0f;
+				sounds.play(soundId, volume, volume, 0, 0, 1.0f);
 			}
 		}
 		time_slap++;
